@@ -1,0 +1,29 @@
+package com.solsalin.christmasgreetingcards;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * Ad-ready callback for the home screen.
+ */
+class HomeAdListener implements AdsApplication.TemplateCallback {
+    final ActivityHome fragment;
+
+    HomeAdListener(ActivityHome activityHome) {
+        this.fragment = activityHome;
+    }
+
+    @Override
+    public void onAdReady() {
+        if (!fragment.dataStore.getStringPref("TemplateData13").isEmpty()) {
+            fragment.cardView.setVisibility(View.VISIBLE);
+            // Posted to the main looper because the callback may arrive off the UI thread, and
+            // fragment transactions must run on the UI thread.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    fragment.showFragment(R.id.nav_cards)
+            );
+
+        }
+    }
+}

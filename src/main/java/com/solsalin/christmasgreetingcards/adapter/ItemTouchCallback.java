@@ -1,0 +1,70 @@
+package com.solsalin.christmasgreetingcards.adapter;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drag-only reordering callback for layer rows; swipe does nothing.
+ */
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
+    private final ItemTouchListener listener;
+
+    public interface ItemTouchListener {
+        void onItemMoved(int i, int i2);
+
+        void onItemReleased(LayerAdapter.LayerViewHolder layerViewHolder);
+
+        void onItemSelected(LayerAdapter.LayerViewHolder layerViewHolder);
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public boolean r() {
+        return false;
+    }
+
+    public ItemTouchCallback(ItemTouchListener itemTouchListener) {
+        this.listener = itemTouchListener;
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Reports each step of the move as it happens; returning true tells the helper the move
+        // was accepted.
+        this.listener.onItemMoved(viewHolder.t(), target.t());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.t(3, 0);
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        // Only LayerViewHolder rows are reported on release and on selection; other holders are
+        // ignored.
+        if (viewHolder instanceof LayerAdapter.LayerViewHolder) {
+            this.listener.onItemReleased((LayerAdapter.LayerViewHolder) viewHolder);
+        }
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // An action state of 0 means idle, so the listener hears only about the start of a drag or
+        // swipe.
+        if (actionState != 0 && (viewHolder instanceof LayerAdapter.LayerViewHolder)) {
+            this.listener.onItemSelected((LayerAdapter.LayerViewHolder) viewHolder);
+        }
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+}
