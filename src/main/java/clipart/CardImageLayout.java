@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.solsalin.christmasgreetingcards.R;
 import com.solsalin.christmasgreetingcards.customimageview.CustomImageView;
 import com.solsalin.christmasgreetingcards.customview.MaskableFrameLayout;
@@ -87,7 +89,7 @@ public class CardImageLayout extends LinearLayout {
     }
 
     public void applyBackground() {
-        setBackground(y.a_2.e(activity, 2131231131));
+        setBackground(ContextCompat.getDrawable(activity, 2131231131));
     }
 
     public void setCornerRadious(int paramint) {
@@ -112,6 +114,22 @@ public class CardImageLayout extends LinearLayout {
 
     public void setImage(String path) {
         imageView.setImagePath(path);
+    }
+
+    /**
+     * Marks this cell as the first of a swap with an orange frame (the padding around the image).
+     * Like the selection border it is a background, so the next cell touch or a cleared selection
+     * removes it, and it never shows in the exported collage.
+     */
+    public void startSwap() {
+        setBackgroundColor(0xFFFF9800);
+    }
+
+    /**
+     * Mirrors the cell's image horizontally; the mirror is part of the drawn image.
+     */
+    public void flip() {
+        imageView.flip();
     }
 
     public interface ImageTouchListener {

@@ -1,7 +1,7 @@
 package clipart;
 
-import U3.DisplayImageOptions;
-import U3.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import app.share.ShareHelper;
 
-import b4.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.solsalin.christmasgreetingcards.R;
 import com.solsalin.christmasgreetingcards.customview.PCButton;
@@ -29,9 +29,9 @@ import com.solsalin.christmasgreetingcards.customview.PCImageView;
 import com.solsalin.christmasgreetingcards.data.GreetingCardData.ClipArtEntity;
 import com.solsalin.christmasgreetingcards.data.LayoutScaler;
 
-import V3.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.Serializable;
 
@@ -84,12 +84,12 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
         // Khởi tạo DisplayImageOptions để hiển thị hình ảnh
         displayOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .y(true)
-                .C(a_2.e(context, R.drawable.default_image))  // Hình ảnh mặc định
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .showImageOnLoading(ContextCompat.getDrawable(context, R.drawable.default_image))  // Hình ảnh mặc định
                 .bitmapConfig(Bitmap.Config.ARGB_8888)  // Định dạng Bitmap
-                .u();  // Build tùy chọn
+                .build();  // Build tùy chọn
 
         //Giá trị mặc định (không cần thiết nhưng set rõ ràng)
         touchStartX = 0;
@@ -657,6 +657,16 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     }
 
     /**
+     * Takes this view off its parent without telling the remove listener: undo and redo call it
+     * and keep the history themselves.
+     */
+    public void removeSelf() {
+        if (getParent() != null) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+    }
+
+    /**
      * Ẩn các nút điều khiển.
      */
     public void hideControls() {
@@ -761,7 +771,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
      * Lấy hình ảnh từ bộ nhớ cache hoặc tải từ URL.
      */
     public Bitmap getImage() {
-        Bitmap bitmap = ImageLoader.k().loadImageSync(entity.getUrl(), displayOptions);
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(entity.getUrl(), displayOptions);
         return bitmap;
     }
 
@@ -786,7 +796,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     private void loadImage() {
         // A synchronous load is tried first, possibly from cache. The asynchronous load runs only
         // when that returns null.
-        final Bitmap bmp = ImageLoader.k().loadImageSync(entity.getUrl(), displayOptions);
+        final Bitmap bmp = ImageLoader.getInstance().loadImageSync(entity.getUrl(), displayOptions);
         if (bmp != null) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             if (entity.getParams() != null) {
@@ -795,16 +805,16 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 fitBitmapToContainer(bmp);
             }
         } else {
-            ImageLoader.k().loadImage(entity.getUrl(), displayOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(entity.getUrl(), displayOptions, new ImageLoadingListener() {
                 @Override
-                public void c(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     // Even after the asynchronous load fails, one more synchronous load is
                     // attempted before falling back to the default image.
-                    Bitmap bmp = ImageLoader.k().loadImageSync(entity.getUrl(), displayOptions);
+                    Bitmap bmp = ImageLoader.getInstance().loadImageSync(entity.getUrl(), displayOptions);
                     if (bmp != null) {
                         if (entity.getParams() != null) {
                             restoreBitmap(bmp, entity);
@@ -842,7 +852,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 }
 
                 @Override
-                public void d(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
         }

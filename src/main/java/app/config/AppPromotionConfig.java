@@ -1,65 +1,65 @@
 package app.config;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Promotion settings mapped from JSON; each annotation key must match the incoming name exactly,
  * so renaming a field alone keeps the mapping intact.
  */
 public class AppPromotionConfig {
-   @JsonKey("AppsBanner")
+   @SerializedName("AppsBanner")
    private String AppsBanner;
-   @JsonKey("AppsDescription")
+   @SerializedName("AppsDescription")
    private String AppsDescription;
-   @JsonKey("AppsDialog")
+   @SerializedName("AppsDialog")
    private String AppsDialog;
-   @JsonKey("AppsIcon")
+   @SerializedName("AppsIcon")
    private String AppsIcon;
-   @JsonKey("AppsInterstitial")
+   @SerializedName("AppsInterstitial")
    private String AppsInterstitial;
-   @JsonKey("AppsName")
+   @SerializedName("AppsName")
    private String AppsName;
    /**
     * The colour fields are kept as raw strings and are not checked here, so they must be parsed
     * and validated where they are applied to views.
     */
-   @JsonKey("DialogBackgroundColor")
+   @SerializedName("DialogBackgroundColor")
    private String DialogBackgroundColor;
-   @JsonKey("DialogBackgroundTextColor")
+   @SerializedName("DialogBackgroundTextColor")
    private String DialogBackgroundTextColor;
-   @JsonKey("DialogButtonColor")
+   @SerializedName("DialogButtonColor")
    private String DialogButtonColor;
-   @JsonKey("DialogButtonText")
+   @SerializedName("DialogButtonText")
    private String DialogButtonText;
-   @JsonKey("DialogButtonTextColor")
+   @SerializedName("DialogButtonTextColor")
    private String DialogButtonTextColor;
-   @JsonKey("DialogHeaderColor")
+   @SerializedName("DialogHeaderColor")
    private String DialogHeaderColor;
-   @JsonKey("DialogHeaderTextColor")
+   @SerializedName("DialogHeaderTextColor")
    private String DialogHeaderTextColor;
-   @JsonKey("Language")
+   @SerializedName("Language")
    private String Language;
-   @JsonKey("PackageName")
+   @SerializedName("PackageName")
    private String PackageName;
    /**
     * Absent boolean keys leave these flags false, so every promotion surface stays hidden unless
     * the JSON turns it on.
     */
-   @JsonKey("ShowBanner")
+   @SerializedName("ShowBanner")
    private boolean ShowBanner;
-   @JsonKey("ShowDialog")
+   @SerializedName("ShowDialog")
    private boolean ShowDialog;
-   @JsonKey("ShowHomeDialog")
+   @SerializedName("ShowHomeDialog")
    private boolean ShowHomeDialog;
-   @JsonKey("ShowInterstitial")
+   @SerializedName("ShowInterstitial")
    private boolean ShowInterstitial;
-   @JsonKey("ShowMore")
+   @SerializedName("ShowMore")
    private boolean ShowMore;
    /**
     * Url, PackageName and the other text fields stay null when missing, so callers must check them
     * before use.
     */
-   @JsonKey("Url")
+   @SerializedName("Url")
    private String Url;
 
    public String getAppsBanner() {

@@ -1,25 +1,25 @@
 package app.config;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-screen settings mapped from JSON keys that match the field names exactly, including
  * capitalization.
  */
 public class ScreenConfig {
-   @JsonKey("BannerType")
+   @SerializedName("BannerType")
    private String BannerType;
-   @JsonKey("InterstitialType")
+   @SerializedName("InterstitialType")
    private String InterstitialType;
    /**
     * Absent numeric keys leave Loading and SrNo at 0, which cannot be told apart from an explicit
     * 0.
     */
-   @JsonKey("Loading")
+   @SerializedName("Loading")
    private int Loading;
-   @JsonKey("ScreenName")
+   @SerializedName("ScreenName")
    private String ScreenName;
-   @JsonKey("SrNo")
+   @SerializedName("SrNo")
    private int SrNo;
 
    public String getBannerType() {

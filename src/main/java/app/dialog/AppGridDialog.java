@@ -18,23 +18,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
 import app.adapter.AppGridAdapter;
 import app.config.AppPromotionConfig;
-import app.res.Dimens;
-import app.res.Ids;
-import app.res.Layouts;
+import com.solsalin.christmasgreetingcards.R;
 import app.share.ShareHelper;
 import app.util.ClickRecorder;
-import app.util.GridSpacingItemDecoration;
+import app.support.GridSpacingItemDecoration;
 
 public class AppGridDialog extends Dialog implements View.OnClickListener {
 
     private RecyclerView appList;
-    private e_2 gson = new e_2();
+    private Gson gson = new Gson();
     private ArrayList apps;
     private TextView moreAppsButton;
     private TextView cancelButton;
@@ -66,7 +64,7 @@ public class AppGridDialog extends Dialog implements View.OnClickListener {
     // 根据是否显示两个按钮调整按钮布局权重
     public void updateButtonWeights(boolean showMoreApps) {
         // Weights 49 and 49 split the row roughly in half. A single weight of 100 fills it alone.
-        int margin = (int) activity.getResources().getDimension(Dimens.buttonMargin);
+        int margin = (int) activity.getResources().getDimension(R.dimen.buttonMargin);
         if (showMoreApps) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 49);
@@ -86,15 +84,15 @@ public class AppGridDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Confirm dismisses before notifying the listener. Cancel only notifies and leaves
         // dismissal to the listener.
-        if (v.getId() == Ids.gridConfirmButton) {
+        if (v.getId() == R.id.gridConfirmButton) {
             dismiss();
 
             if (listener != null) {
                 listener.onConfirm();
             }
-        } else if (v.getId() == Ids.moreAppsButton) {
+        } else if (v.getId() == R.id.moreAppsButton) {
             actionHelper.openAppPage();
-        } else if (v.getId() == Ids.gridCancelButton) {
+        } else if (v.getId() == R.id.gridCancelButton) {
             if (listener != null) {
                 listener.onCancel();
             }
@@ -104,25 +102,25 @@ public class AppGridDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.dialogAppGrid);
+        setContentView(R.layout.dialogAppGrid);
         actionHelper = new ShareHelper(activity);
 
-        findViewById(Ids.gridConfirmButton).setOnClickListener(this);
-        moreAppsButton = findViewById(Ids.moreAppsButton);
-        cancelButton = findViewById(Ids.gridCancelButton);
+        findViewById(R.id.gridConfirmButton).setOnClickListener(this);
+        moreAppsButton = findViewById(R.id.moreAppsButton);
+        cancelButton = findViewById(R.id.gridCancelButton);
         moreAppsButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        appList = findViewById(Ids.appList);
+        appList = findViewById(R.id.appList);
 
-        // Two columns must match the span count given to the spacing decoration and used in the
-        // height math.
+        // Two columns must match the span count used in the height math; the spacing decoration
+        // reads it from this manager.
         LinearLayoutManager layoutManager = new GridLayoutManager(activity, 2);
-        layoutManager.I2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         appList.setLayoutManager(layoutManager);
         GridSpacingItemDecoration itemDecoration =
-                new GridSpacingItemDecoration(2, activity.getResources().getDimensionPixelSize(Dimens.gridSpacing), true);
+                new GridSpacingItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.gridSpacing));
 
         AppGridAdapter adapter = new AppGridAdapter(activity, apps);
         // 设置点击事件监听器
@@ -145,24 +143,24 @@ public class AppGridDialog extends Dialog implements View.OnClickListener {
         });
         appList.setAdapter(adapter);
 
-        appList.h(itemDecoration);
+        appList.addItemDecoration(itemDecoration);
 
         // Runs after the adapter is attached, so the item count reflects the list.
         appList.post(() -> {
-            int itemCount = adapter.f();
+            int itemCount = adapter.getItemCount();
             float spanCount = 2f;
             // Rows round up, e.g. 5 items give 3 rows.
             int rows = (int) Math.ceil(itemCount / spanCount);
 
             // 动态计算 item 高度
             View itemView = LayoutInflater.from(activity)
-                    .inflate(Layouts.itemAppGrid, appList, false);
+                    .inflate(R.layout.itemAppGrid, appList, false);
             // Zero specs mean UNSPECIFIED, so the inflated item reports its natural height.
             itemView.measure(0, 0);
             int itemHeight = itemView.getMeasuredHeight();
 
             // 计算总高度
-            int spacing = activity.getResources().getDimensionPixelSize(Dimens.gridSpacing);
+            int spacing = activity.getResources().getDimensionPixelSize(R.dimen.gridSpacing);
             // Gaps fall only between rows, e.g. 3 rows of 200 with spacing 16 give 632.
             int totalHeight = (rows * itemHeight) + ((rows - 1) * spacing);
 
@@ -171,7 +169,7 @@ public class AppGridDialog extends Dialog implements View.OnClickListener {
             int finalHeight = Math.min(totalHeight, maxHeight);
 
             // 加上额外的高度
-            int padding = activity.getResources().getDimensionPixelSize(Dimens.gridExtraHeight);
+            int padding = activity.getResources().getDimensionPixelSize(R.dimen.gridExtraHeight);
 
             // 设置最终高度
             ViewGroup.LayoutParams params = appList.getLayoutParams();

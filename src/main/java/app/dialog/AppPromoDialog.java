@@ -18,9 +18,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.config.AppPromotionConfig;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Styles;
+import com.solsalin.christmasgreetingcards.R;
 import app.util.ClickRecorder;
 
 public class AppPromoDialog extends Dialog {
@@ -36,7 +34,7 @@ public class AppPromoDialog extends Dialog {
     private int selectedIndex;
 
     public AppPromoDialog(Context context, ArrayList items) {
-        super(context, Styles.promoDialogTheme);
+        super(context, R.style.promoDialogTheme);
         this.context = context;
         this.apps = items;
     }
@@ -126,16 +124,16 @@ public class AppPromoDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getAttributes().windowAnimations = Styles.promoDialogAnimation;
+        getWindow().getAttributes().windowAnimations = R.style.promoDialogAnimation;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setContentView(Layouts.dialogAppPromo);
+        setContentView(R.layout.dialogAppPromo);
         setCancelable(false);
 
-        container = findViewById(Ids.promoContainer);
-        titleView = findViewById(Ids.promoTitle);
-        descriptionView = findViewById(Ids.promoDescription);
-        actionButton = findViewById(Ids.promoActionButton);
-        cancelButton = findViewById(Ids.promoCancelButton);
+        container = findViewById(R.id.promoContainer);
+        titleView = findViewById(R.id.promoTitle);
+        descriptionView = findViewById(R.id.promoDescription);
+        actionButton = findViewById(R.id.promoActionButton);
+        cancelButton = findViewById(R.id.promoCancelButton);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,15 +21,13 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.Random;
 
-import U3.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.config.AppPromotionConfig;
-import app.res.Ids;
-import app.res.Layouts;
-import app.res.Styles;
+import com.solsalin.christmasgreetingcards.R;
 import app.share.ShareHelper;
 import app.util.ClickRecorder;
-import b4.a_2;
-import V3.b_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class ImageAdDialog extends Dialog {
 
@@ -55,7 +53,7 @@ public class ImageAdDialog extends Dialog {
     void loadImage(int selectedIndex) {
         url = ((AppPromotionConfig) this.apps.get(selectedIndex)).getUrl();
 
-        d_2.k().e(((AppPromotionConfig) this.apps.get(selectedIndex)).getAppsDialog(), imageView);
+        ImageLoader.getInstance().displayImage(((AppPromotionConfig) this.apps.get(selectedIndex)).getAppsDialog(), imageView);
     }
 
     public void showAd(Context activity) {
@@ -86,27 +84,27 @@ public class ImageAdDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().getAttributes().windowAnimations = Styles.imageAdDialogAnimation;  //设置窗口弹出动画
+        getWindow().getAttributes().windowAnimations = R.style.imageAdDialogAnimation;  //设置窗口弹出动画
 
         // The window feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setContentView(Layouts.dialogImageAd);
+        setContentView(R.layout.dialogImageAd);
 
-        imageView = findViewById(Ids.adImage);
+        imageView = findViewById(R.id.adImage);
 
         imageView.setOnClickListener(new ImageClickListener());
 
         // 异步获取图片宽高和Bitmap内容
-        d_2.k().i(((AppPromotionConfig) this.apps.get(selectedIndex)).getAppsDialog(), imageView, new a_2() {
+        ImageLoader.getInstance().displayImage(((AppPromotionConfig) this.apps.get(selectedIndex)).getAppsDialog(), imageView, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view, b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 dismiss();
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 imageWidth = loadedImage.getWidth();
                 imageHeight = loadedImage.getHeight();
                Log.e("TAG", "imageWidth: " + imageWidth + " imageHeight: " + imageHeight);
@@ -116,15 +114,15 @@ public class ImageAdDialog extends Dialog {
             }
 
             @Override
-            public void c(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
             }
         });
 
-        closeButton = findViewById(Ids.adCloseButton);
+        closeButton = findViewById(R.id.adCloseButton);
         closeButton.setOnClickListener(new CloseClickListener());
 
         // 设置对话框的宽度和高度

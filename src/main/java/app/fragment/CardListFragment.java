@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.support.GridSpacingDecoration;
+import app.support.GridSpacingItemDecoration;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,7 +132,7 @@ public class CardListFragment extends Fragment
                 LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), cardsData.getCards().get(0).getGrid());
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
-                GridSpacingDecoration decoration = new GridSpacingDecoration(cardsData.getCards().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.item_offset), true);
+                GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.item_offset));
                 // Each call adds another decoration, so running this branch twice on one view
                 // would stack the spacing.
                 recyclerView.addItemDecoration(decoration);

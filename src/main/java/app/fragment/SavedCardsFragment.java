@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.support.GridSpacingDecoration;
+import app.support.GridSpacingItemDecoration;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -64,7 +64,7 @@ public class SavedCardsFragment extends Fragment
         recyclerView.setLayoutManager(gridLayoutManager);
 
         int spacingInPixel = getResources().getDimensionPixelSize(R.dimen.item_offset_2);
-        GridSpacingDecoration decoration = new GridSpacingDecoration(3, spacingInPixel, true);
+        GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(spacingInPixel);
         recyclerView.addItemDecoration(decoration);
 
         // A single-thread executor runs loads and deletes in the order they are queued.

@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.support.GridSpacingDecoration;
+import app.support.GridSpacingItemDecoration;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -115,7 +115,7 @@ public class TemplateFragment extends Fragment
                     LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), categoryData.getCategory().get(0).getGrid());
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
-                    GridSpacingDecoration decoration = new GridSpacingDecoration(categoryData.getCategory().get(0).getGrid(), getResources().getDimensionPixelSize(R.dimen.item_offset), true);
+                    GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.item_offset));
                     recyclerView.addItemDecoration(decoration);
                     recyclerView.setAdapter(templateAdapter);
                 }

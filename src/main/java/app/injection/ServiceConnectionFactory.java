@@ -1,26 +1,25 @@
 package app.injection;
 
 import android.content.Context;
-import app.factory.InstanceFactory;
-import app.provider.InstanceProvider;
+import javax.inject.Provider;
 import app.runtime.RuntimeComponent;
 
 /**
  * Builds a new ServiceConnection on each get call by pulling fresh values from its three
  * providers.
  */
-public final class ServiceConnectionFactory implements InstanceFactory {
-   private final InstanceProvider contextProvider;
-   private final InstanceProvider firstComponentProvider;
-   private final InstanceProvider secondComponentProvider;
+public final class ServiceConnectionFactory implements Provider {
+   private final Provider contextProvider;
+   private final Provider firstComponentProvider;
+   private final Provider secondComponentProvider;
 
-   public ServiceConnectionFactory(InstanceProvider contextProvider, InstanceProvider firstComponentProvider, InstanceProvider secondComponentProvider) {
+   public ServiceConnectionFactory(Provider contextProvider, Provider firstComponentProvider, Provider secondComponentProvider) {
       this.contextProvider = contextProvider;
       this.firstComponentProvider = firstComponentProvider;
       this.secondComponentProvider = secondComponentProvider;
    }
 
-   public static ServiceConnectionFactory create(InstanceProvider contextProvider, InstanceProvider firstComponentProvider, InstanceProvider secondComponentProvider) {
+   public static ServiceConnectionFactory create(Provider contextProvider, Provider firstComponentProvider, Provider secondComponentProvider) {
       return new ServiceConnectionFactory(contextProvider, firstComponentProvider, secondComponentProvider);
    }
 

@@ -1,22 +1,21 @@
 package app.injection;
 
 import android.content.Context;
-import app.factory.InstanceFactory;
-import app.provider.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Builds a ServiceHandle on each get call from a context and a connection provider.
  */
-public final class ServiceHandleFactory implements InstanceFactory {
-   private final InstanceProvider contextProvider;
-   private final InstanceProvider connectionProvider;
+public final class ServiceHandleFactory implements Provider {
+   private final Provider contextProvider;
+   private final Provider connectionProvider;
 
-   public ServiceHandleFactory(InstanceProvider contextProvider, InstanceProvider connectionProvider) {
+   public ServiceHandleFactory(Provider contextProvider, Provider connectionProvider) {
       this.contextProvider = contextProvider;
       this.connectionProvider = connectionProvider;
    }
 
-   public static ServiceHandleFactory create(InstanceProvider contextProvider, InstanceProvider connectionProvider) {
+   public static ServiceHandleFactory create(Provider contextProvider, Provider connectionProvider) {
       return new ServiceHandleFactory(contextProvider, connectionProvider);
    }
 

@@ -1,20 +1,21 @@
 package app.reward;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.google.android.gms.internal.ads.Hp;
-import com.google.android.gms.internal.ads.oo;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import t1.AdRequestBuilder;
+import com.google.android.gms.ads.AdRequest;
 
 public final class RewardedAdLoader implements Runnable {
 
     public final Context context;
     public final String adUnitId;
-    public final AdRequestBuilder requestBuilder;
-    public final RewardedAdCallback callback;
+    public final AdRequest requestBuilder;
+    public final RewardedAdLoadCallback callback;
 
-    public RewardedAdLoader(Context context, String adUnitId, AdRequestBuilder requestBuilder, RewardedAdCallback callback) {
+    public RewardedAdLoader(Context context, String adUnitId, AdRequest requestBuilder, RewardedAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.requestBuilder = requestBuilder;
@@ -25,14 +26,13 @@ public final class RewardedAdLoader implements Runnable {
     public final void run() {
         Context context = this.context;
         String adUnitId = this.adUnitId;
-        AdRequestBuilder requestBuilder = this.requestBuilder;
-        RewardedAdCallback callback = this.callback;
+        AdRequest requestBuilder = this.requestBuilder;
+        RewardedAdLoadCallback callback = this.callback;
 
         try {
-            new Hp(context, adUnitId).d(requestBuilder.a(), callback);
+            RewardedAd.load(context, adUnitId, requestBuilder, callback);
         } catch (IllegalStateException e) {
-            oo c = oo.c(context);
-            c.b(e, "RewardedAd.load");
+            Log.w("RewardedAd.load", e);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.support;
 
-import U3.DisplayImageOptions;
-import U3.ImageLoader;
-import L3.UnzipListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import listener.UnzipListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,13 +31,13 @@ public class AppUtils {
 
 	public  static SimpleDateFormat timestampFormat = new SimpleDateFormat( "yyyyMMdd_HHmmss", Locale.US);
 
-	public static DisplayImageOptions imageOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
-			.v(true).w(true)
-			.A(false)
-			.y(true)
-			.B(2131231054) // drawable resource id
-			.t(Bitmap.Config.ARGB_8888)
-			.u();
+	public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true)
+			.resetViewBeforeLoading(false)
+			.considerExifParams(true)
+			.showImageOnLoading(2131231054) // drawable resource id
+			.bitmapConfig(Bitmap.Config.ARGB_8888)
+			.build();
 
 	public AppUtils(Context context) {
 		this.context = context;
@@ -97,7 +97,7 @@ public class AppUtils {
 				temp.delete();
 
 			if(listener != null)
-				listener.a(true);
+				listener.onFinished(true);
 			result =  true;
 		}catch (Exception e){
 			Log.e("TAG", "unzippack exception:"+e.toString());
@@ -147,9 +147,9 @@ public class AppUtils {
 	}
 
 	public void clearCache(String path){
-		ImageLoader loader = ImageLoader.k();
-		loader.l().b(path);
-		loader.j().b(path);
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.getMemoryCache().remove(path);
+		loader.getDiskCache().remove(path);
 	}
 
 	public void putIntPref(String name, int value) {

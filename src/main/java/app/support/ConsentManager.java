@@ -1,8 +1,8 @@
 package app.support;
 
-import T2.ConsentInformation;
-import T2.ConsentRequestParameters;
-import T2.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,20 +15,20 @@ public abstract class ConsentManager {
 
     public static void requestConsent(Activity activity, boolean forReconsent, Runnable onComplete) {
         // Set tag for underage of consent
-        ConsentRequestParameters params = new ConsentRequestParameters.ConsentRequestParametersBuilder()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        ConsentInformation consentInformation = UserMessagingPlatform.a(activity);
-        consentInformation.b(activity, params,
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(activity, params,
                 () -> {
                     // Consent info updated
-                    if (consentInformation.a()) {
+                    if (consentInformation.isConsentFormAvailable()) {
                         // Show the form when reconsent is requested or consent status is 2 (required)
-                        if (forReconsent || consentInformation.c() == 2) {
-                            UserMessagingPlatform.b(activity, consentForm -> {
+                        if (forReconsent || consentInformation.getConsentStatus() == 2) {
+                            UserMessagingPlatform.loadConsentForm(activity, consentForm -> {
                                 // Form available
-                                consentForm.a(activity, consentFormError -> {
+                                consentForm.show(activity, consentFormError -> {
                                     // Consent form dismissed
                                     if (consentFormError == null) {
                                         if (onComplete != null) onComplete.run();
@@ -36,7 +36,7 @@ public abstract class ConsentManager {
                                 });
                             }, formLoadError -> {
                                 // Form failed to load
-                                Log.e("ConsentManager", "Failed to load consent form: " + formLoadError.a());
+                                Log.e("ConsentManager", "Failed to load consent form: " + formLoadError.getMessage());
                                 if (onComplete != null) onComplete.run();
                             });
                         } else if (onComplete != null) {
@@ -48,7 +48,7 @@ public abstract class ConsentManager {
                     }
                 },
                 formLoadError -> {
-                    Log.e("ConsentManager", "Consent info error: " + formLoadError.a());
+                    Log.e("ConsentManager", "Consent info error: " + formLoadError.getMessage());
                     if (onComplete != null) onComplete.run();
                 });
     }
@@ -61,7 +61,7 @@ public abstract class ConsentManager {
      * @return true unless the consent status is 1 (not required)
      */
     public static boolean isConsentRequired(Context context) {
-        return UserMessagingPlatform.a(context).c() != 1;
+        return UserMessagingPlatform.getConsentInformation(context).getConsentStatus() != 1;
     }
 
     /**
@@ -74,8 +74,8 @@ public abstract class ConsentManager {
      * @param activity The activity from which the consent form should be displayed
      */
     public static void showPrivacyOptionsForm(Activity activity) {
-        UserMessagingPlatform.b(activity, consentForm -> {
-                    consentForm.a(activity, error -> {
+        UserMessagingPlatform.loadConsentForm(activity, consentForm -> {
+                    consentForm.show(activity, error -> {
                         if (error == null) {
                             // Only call back if the activity cares about consent form updates
                             if (activity instanceof ConsentManager.ConsentFormListener) {
@@ -84,6 +84,6 @@ public abstract class ConsentManager {
                         }
                     });
                 },
-                error -> Log.e("ConsentManager", "Failed to load consent form: " + error.a()));
+                error -> Log.e("ConsentManager", "Failed to load consent form: " + error.getMessage()));
     }
 }

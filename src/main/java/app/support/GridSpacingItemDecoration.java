@@ -22,7 +22,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int getLayoutType(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) return 2;
-        if (layoutManager.q()) return 0; // horizontal
+        if (layoutManager.canScrollHorizontally()) return 0; // horizontal
         return 1; // assume vertical
     }
 
@@ -49,7 +49,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             case 2: // GridLayoutManager
                 if (layoutManager instanceof GridLayoutManager) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                    int columnCount = gridLayoutManager.d3();
+                    int columnCount = gridLayoutManager.getSpanCount();
                     int rowCount = (itemCount / columnCount);
                     if (itemCount % columnCount != 0) rowCount++;
 
@@ -64,8 +64,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.h0(view).t();
-        int itemCount = state.b();
+        int position = parent.getChildViewHolder(view).getAdapterPosition();
+        int itemCount = state.getItemCount();
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         applyOffsets(outRect, layoutManager, position, itemCount);
     }

@@ -1,6 +1,6 @@
 package com.solsalin.christmasgreetingcards;
 
-import app.support.GridSpacingDecoration;
+import app.support.GridSpacingItemDecoration;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.solsalin.christmasgreetingcards.adapter.CardsAdapter;
-import com.solsalin.christmasgreetingcards.data.model.CardCategory;
+import com.solsalin.christmasgreetingcards.data.CardsData.CardCategory;
 
 import java.util.Locale;
 import java.util.Set;
@@ -45,7 +45,7 @@ public class ActivityCards extends BaseActivity {
         // the application reports a banner update.
         application.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onBannerUpdated(boolean bannerLoaded) {
+            public void onBannerLoaded(boolean bannerLoaded) {
                 application.showBannerForScreen(activity, findViewById(R.id.adView), "templates");
             }
         });
@@ -71,9 +71,9 @@ public class ActivityCards extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.text_color_hero));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.drawable.ic_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final String category = getIntent().getStringExtra("Cards");
         final CardCategory categoryObj = new Gson().fromJson(category, CardCategory.class);
@@ -96,12 +96,10 @@ public class ActivityCards extends BaseActivity {
 
         final CardsAdapter adapter = new CardsAdapter(this, categoryObj, false);
         final LinearLayoutManager manager = new GridLayoutManager(this, categoryObj.getGrid());
-        manager.I2(1);
+        manager.setOrientation(1);
         ((RecyclerView)findViewById(R.id.rv_new)).setLayoutManager(manager);
-        ((RecyclerView)findViewById(R.id.rv_new)).h(new GridSpacingDecoration(
-                categoryObj.getGrid(),
-                getResources().getDimensionPixelSize(R.dimen.cards_item_margin),
-                true));
+        ((RecyclerView)findViewById(R.id.rv_new)).addItemDecoration(new GridSpacingItemDecoration(
+                getResources().getDimensionPixelSize(R.dimen.cards_item_margin)));
         ((RecyclerView)findViewById(R.id.rv_new)).setAdapter(adapter);
 
     }

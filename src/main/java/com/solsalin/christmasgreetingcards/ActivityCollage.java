@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import clipart.ClipArtView;
+import clipart.CardImageLayout;
 import permission.PermissionHelper;
 import app.share.ShareHelper;
 
@@ -114,7 +114,7 @@ public class ActivityCollage extends BaseActivity {
         }
         // Collage Margin Set
         for (int i = 0; i < collageViews.size(); i++) {
-            ((ClipArtView) collageViews.get(i)).setMargin((screenWidth / 72));
+            ((CardImageLayout) collageViews.get(i)).setMargin((screenWidth / 72));
         }
         cornerSeekBar.setProgress(0);
         marginSeekBar.setProgress((screenWidth / 72));
@@ -133,10 +133,10 @@ public class ActivityCollage extends BaseActivity {
                 switch (tool) {
                     case SWAP:
                         // Both SWAP and FLIP act only when the selected id resolves to a
-                        // ClipArtView. With no selection (-1) they do nothing except that SWAP
+                        // CardImageLayout. With no selection (-1) they do nothing except that SWAP
                         // still records swapIndex.
-                        if (findViewById(selectedPosition) instanceof ClipArtView)
-                            ((ClipArtView) findViewById(selectedPosition)).startSwap();
+                        if (findViewById(selectedPosition) instanceof CardImageLayout)
+                            ((CardImageLayout) findViewById(selectedPosition)).startSwap();
                         // The previous toast is cancelled so quick taps don't queue messages. The
                         // toast reuses the single inflated toastView.
                         if (toast != null) {
@@ -153,8 +153,8 @@ public class ActivityCollage extends BaseActivity {
                         swapIndex = selectedPosition;
                         break;
                     case FLIP:
-                        if (findViewById(selectedPosition) instanceof ClipArtView)
-                            ((ClipArtView) findViewById(selectedPosition)).flip();
+                        if (findViewById(selectedPosition) instanceof CardImageLayout)
+                            ((CardImageLayout) findViewById(selectedPosition)).flip();
                         break;
                     case PHOTO:
                         // On SDK 32 and below, the gallery intent is used after requesting
@@ -240,14 +240,14 @@ public class ActivityCollage extends BaseActivity {
                     // Only RESULT_OK updates the cell, and the path list is updated along with it
                     // so later swaps and rebuilds keep the new image.
                     photoPaths.set((selectedPosition - 1), r.getData().getData().toString());
-                    ((ClipArtView) findViewById(selectedPosition)).setImage(r.getData().getData().toString());
+                    ((CardImageLayout) findViewById(selectedPosition)).setImage(r.getData().getData().toString());
                 }
             }
         });
     }
 
     private void pickImageFromGallery() {
-        PermissionHelper.requestPermission(activity, 10, new PermissionHelper.PermissionListener() {
+        PermissionHelper.requestPermission(activity, 10, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionResult(int requestCode, boolean granted) {
                 if (requestCode == 10 && granted) {
@@ -289,7 +289,7 @@ public class ActivityCollage extends BaseActivity {
         // -1 means no cell is selected. Borders on all cells are removed so they match.
         selectedPosition = -1;
         for (int i = 0; i < collageViews.size(); i++)
-            ((ClipArtView) collageViews.get(i)).setBackground(null);
+            ((CardImageLayout) collageViews.get(i)).setBackground(null);
     }
 
     private void switchToToolList() {
@@ -327,7 +327,7 @@ public class ActivityCollage extends BaseActivity {
     private LinearLayout createLayoutView(boolean isMask, final int Id, int Width, int Height, int Weight, int Orientation, int WeightSum, List Margin) {
         LinearLayout layout;
         if (isMask)
-            layout = new ClipArtView(activity, Margin);
+            layout = new CardImageLayout(activity, Margin);
         else
             layout = new LinearLayout(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Width, Height, Weight);
@@ -337,13 +337,13 @@ public class ActivityCollage extends BaseActivity {
         layout.setOrientation(Orientation);
         layout.setWeightSum(WeightSum);
 
-        if (layout instanceof ClipArtView) {
+        if (layout instanceof CardImageLayout) {
             collageViews.add(layout);
-            ((ClipArtView) layout).setImage(fileHelper.toFileUrl((String) photoPaths.get(photoIndex)));
+            ((CardImageLayout) layout).setImage(fileHelper.toFileUrl((String) photoPaths.get(photoIndex)));
             photoIndex++;
-            ((ClipArtView) layout).setOnImageTouchListener(new ClipArtView.OnImageTouchListener() {
+            ((CardImageLayout) layout).setOnImageTouchListener(new CardImageLayout.ImageTouchListener() {
                 @Override
-                public void onImageTouch(int index, View view) {
+                public void onImageClick(int index, View view) {
                     selectedPosition = index;
 
                     // A pending swap (set by the SWAP tool) finishes on the next touch of a
@@ -351,18 +351,18 @@ public class ActivityCollage extends BaseActivity {
                     // and photoPaths. Images and photoPaths are swapped together so a later
                     // rebuild keeps the new order. Touching the same cell leaves the swap pending.
                     if (swapIndex != -1 && swapIndex != selectedPosition) {
-                        ((ClipArtView) collageViews.get(swapIndex - 1)).setImage(fileHelper.toFileUrl((String) photoPaths.get(selectedPosition - 1)));
-                        ((ClipArtView) collageViews.get(selectedPosition - 1)).setImage(fileHelper.toFileUrl((String) photoPaths.get(swapIndex - 1)));
+                        ((CardImageLayout) collageViews.get(swapIndex - 1)).setImage(fileHelper.toFileUrl((String) photoPaths.get(selectedPosition - 1)));
+                        ((CardImageLayout) collageViews.get(selectedPosition - 1)).setImage(fileHelper.toFileUrl((String) photoPaths.get(swapIndex - 1)));
                         Collections.swap(photoPaths, swapIndex - 1, selectedPosition - 1);
                         swapIndex = -1;
                     }
                     // Only the touched cell keeps the border drawable; every other cell's
                     // background is cleared, so at most one cell looks selected.
                     for (int i = 0; i < collageViews.size(); i++) {
-                        if (((ClipArtView) collageViews.get(i)).getId() == view.getId()) {
+                        if (((CardImageLayout) collageViews.get(i)).getId() == view.getId()) {
                             view.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_sticker_border));
                         } else {
-                            ((ClipArtView) collageViews.get(i)).setBackground(null);
+                            ((CardImageLayout) collageViews.get(i)).setBackground(null);
                         }
                     }
                     if (currentPanel != editList)
@@ -398,14 +398,14 @@ public class ActivityCollage extends BaseActivity {
         if (currentPanel != toolList) {
             switchView(currentPanel, toolList);
         } else {
-            exitDialog.a().show();
+            exitDialog.create().show();
         }
     }
 
     private void initViews() {
         toolList = findViewById(R.id.tool_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.I2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         toolList.setLayoutManager(layoutManager);
         currentPanel = toolList;
         setupToolMenu();
@@ -414,7 +414,7 @@ public class ActivityCollage extends BaseActivity {
         toolPanelB = findViewById(R.id.panel_b);
         editList = findViewById(R.id.editlist);
         LinearLayoutManager effectGrid = new LinearLayoutManager(this);
-        effectGrid.I2(RecyclerView.HORIZONTAL);
+        effectGrid.setOrientation(RecyclerView.HORIZONTAL);
         editList.setLayoutManager(effectGrid);
         setupEditMenu();
         backgroundColorBar = findViewById(R.id.backcolor);
@@ -434,17 +434,17 @@ public class ActivityCollage extends BaseActivity {
 
         collageOptionList = findViewById(R.id.collage_list);
         LinearLayoutManager layoutOptionManager = new LinearLayoutManager(this);
-        layoutOptionManager.I2(RecyclerView.HORIZONTAL);
+        layoutOptionManager.setOrientation(RecyclerView.HORIZONTAL);
         collageOptionList.setLayoutManager(layoutOptionManager);
 
         ratioList = findViewById(R.id.ratio_list);
         LinearLayoutManager ratioManager = new LinearLayoutManager(this);
-        ratioManager.I2(RecyclerView.HORIZONTAL);
+        ratioManager.setOrientation(RecyclerView.HORIZONTAL);
         ratioList.setLayoutManager(ratioManager);
 
         patternList = findViewById(R.id.pattern_list);
         LinearLayoutManager patternManager = new LinearLayoutManager(this);
-        patternManager.I2(RecyclerView.HORIZONTAL);
+        patternManager.setOrientation(RecyclerView.HORIZONTAL);
         patternList.setLayoutManager(patternManager);
 
         final ArrayList<Drawable> Ratios = new ArrayList<>();
@@ -502,7 +502,7 @@ public class ActivityCollage extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 for (int i = 0; i < collageViews.size(); i++)
-                    ((ClipArtView) collageViews.get(i)).setMargin(progress);
+                    ((CardImageLayout) collageViews.get(i)).setMargin(progress);
             }
 
             @Override
@@ -522,7 +522,7 @@ public class ActivityCollage extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 for (int i = 0; i < collageViews.size(); i++)
-                    ((ClipArtView) collageViews.get(i)).setCornerRadious(progress);
+                    ((CardImageLayout) collageViews.get(i)).setCornerRadious(progress);
             }
 
             @Override
@@ -554,7 +554,7 @@ public class ActivityCollage extends BaseActivity {
         } catch (Exception e) {
         }
         CollageAdapter adapterCollage = new CollageAdapter(activity, collageNames, Path + "");
-        adapterCollage.setListener(new CollageAdapter.CollageSelectionListener() {
+        adapterCollage.setListener(new CollageAdapter.CollageSelectConfirmListener() {
             @Override
             public void onCollageSelected(int position) {
                 // Changing the layout clears both the views and collageViews, so margin and corner
@@ -597,8 +597,8 @@ public class ActivityCollage extends BaseActivity {
 
     public void showExitDialog() {
         exitDialog = new AlertDialog.Builder(this);
-        exitDialog.f(getResources().getString(R.string.editor_discard));
-        exitDialog.l(getResources().getString(R.string.editor_discard_yes), new DialogInterface.OnClickListener() {
+        exitDialog.setMessage(getResources().getString(R.string.editor_discard));
+        exitDialog.setPositiveButton(getResources().getString(R.string.editor_discard_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -606,7 +606,7 @@ public class ActivityCollage extends BaseActivity {
 
             }
         });
-        exitDialog.h(getResources().getString(R.string.editor_discard_no), new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton(getResources().getString(R.string.editor_discard_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -628,9 +628,9 @@ public class ActivityCollage extends BaseActivity {
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.toolbar_text));
         setSupportActionBar(myToolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.drawable.ic_action_navigation_arrow_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_navigation_arrow_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         screenWidth = fileHelper.getScreenSize()[0];
 
         try {
@@ -659,7 +659,7 @@ public class ActivityCollage extends BaseActivity {
                 // The picked URI goes to slot selectedPosition - 1, the same 1-based mapping used
                 // by the older picker path.
                 photoPaths.set((selectedPosition - 1), uri.toString());
-                ((ClipArtView) findViewById(selectedPosition)).setImage(uri.toString());
+                ((CardImageLayout) findViewById(selectedPosition)).setImage(uri.toString());
             } else {
                 Log.d("PhotoPicker", "No media selected");
             }
@@ -691,7 +691,7 @@ public class ActivityCollage extends BaseActivity {
                 switchToToolList();
                 // Capture happens after switchToToolList cleared the selection, so the selection
                 // border drawn on a touched cell is not baked into the saved bitmap.
-                Bitmap bitmap = fileHelper.captureViewBitmap(canvas);
+                Bitmap bitmap = fileHelper.captureView(canvas);
                 String path = fileHelper.saveBitmapToFiles(bitmap, "BitmapCollage.png");
                 Intent intent = new Intent(getApplicationContext(), ActivityEdit.class);
                 intent.putExtra("IMAGE", "GALLERY");
@@ -719,7 +719,7 @@ public class ActivityCollage extends BaseActivity {
         adsApplication.showBannerForScreen(this, (LinearLayout) findViewById(R.id.banner_container), "collage");
         adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onBannerChanged(boolean isShow) {
+            public void onBannerLoaded(boolean isShow) {
                 adsApplication.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.banner_container), "collage");
             }
         });

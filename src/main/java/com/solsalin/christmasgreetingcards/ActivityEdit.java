@@ -98,11 +98,11 @@ import base.BaseActivity;
 public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClickListener, DragHelper {
     private AdsApplication adsApp;
     private final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .v(false)
-            .w(false)
-            .A(false)
-            .y(true)
-            .B(R.drawable.image_card)
+            .cacheInMemory(false)
+            .cacheOnDisk(false)
+            .resetViewBeforeLoading(false)
+            .considerExifParams(true)
+            .showImageOnLoading(R.drawable.image_card)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build();
     private final ArrayList fontPaths = new ArrayList();
@@ -230,7 +230,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         // Load the card bitmap first
         ImageLoader.getInstance().displayImage(shareHelper.toFileUrl(cardImagePath), canvasImage, displayOptions, new ImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 canvasImage.setVisibility(View.INVISIBLE);
             }
 
@@ -286,7 +286,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
     }
@@ -441,7 +441,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
                     ImageLoader.getInstance().displayImage(card_path, canvasImage, displayOptions, new ImageLoadingListener() {
                         @Override
-                        public void c(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             canvasImage.setVisibility(View.INVISIBLE);
                             if (loadingProgress.getVisibility() != View.VISIBLE) {
                                 loadingProgress.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 }
@@ -511,7 +511,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         stickerThumbs.clear();
 
         for (int i = 0; i < stickerData.getSticker().size(); i++) {
-            stickerThumbs.add(((StickerData.Sticker) stickerData.getSticker().get(i)).getThumb());
+            stickerThumbs.add(((StickerData.StickerItem) stickerData.getSticker().get(i)).getThumb());
         }
 
         StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(activity, stickerData);
@@ -539,18 +539,18 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
         stickerThumbRecycler.setAdapter(thumbAdapter);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
-            public void c(int position) {
-                stickerThumbRecycler.getLayoutManager().C1(position);
+            public void onPageSelected(int position) {
+                stickerThumbRecycler.getLayoutManager().scrollToPosition(position);
                 thumbAdapter.selectSticker(position);
             }
         });
@@ -590,7 +590,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
 
-        exitDialogBuilder.a().show();
+        exitDialogBuilder.create().show();
     }
 
     /**
@@ -656,7 +656,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private Animation createHideAnimation(final String title) {
-        Animation hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771988);
+        Animation hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_in_bottom);
 
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -830,7 +830,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         textArtView.getTextArtEntity().setId(newId);
 
         if (textArtView.getTextArtEntity().getFont().equals("")) {
-            textArtView.setTextFont("005.ttf", false);
+            textArtView.applyFont("005.ttf", false);
         }
 
         textArtView.setZ(textArtEntity.getZ_position());
@@ -876,7 +876,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-        textArtView.setOnTextArtRemoveListener(new TextArtView.TextArtRemoveListener() {
+        textArtView.setOnTextArtRemoveListener(new TextArtView.RemoveListener() {
             @Override
             public void onRemove(GreetingCardData.TextArtEntity oldEntity, GreetingCardData.TextArtEntity newEntity) {
                 editSteps = copyFirstItems(editSteps, stepIndex);
@@ -885,7 +885,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-        textArtView.setOnTextArtEntityChangeListener(new TextArtView.TextArtEntityChangeListener() {
+        textArtView.setOnTextArtEntityChangeListener(new TextArtView.EntityChangeListener() {
             @Override
             public void onEntityChanged(GreetingCardData.TextArtEntity oldEntity, GreetingCardData.TextArtEntity newEntity) {
                 editSteps = copyFirstItems(editSteps, stepIndex);
@@ -980,7 +980,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editTextInput.setLayoutParams(params);
         editTextInput.setHint(getString(2131820867));
-        editTextDialogBuilder.p(editTextInput);
+        editTextDialogBuilder.setView(editTextInput);
 
         // Underline, italic and bold tags are stripped so the edit field shows plain text.
         String text = text0.replace("<u>", "")
@@ -999,7 +999,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         }
 
         editTextInput.setSelection(editTextInput.getText().length());
-        editTextDialogBuilder.q();
+        editTextDialogBuilder.show();
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         fromView.animate().alpha(0.0f).setDuration(500);
         fromView.setVisibility(View.GONE);
 
-        toView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771988));
+        toView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_slide_in_bottom));
         toView.setVisibility(View.VISIBLE);
         toView.animate().alpha(1.0f).setDuration(500);
 
@@ -1022,7 +1022,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         adsApp = (AdsApplication) getApplication();
         adsApp.setCardsCallback(new AdsApplication.CardsCallback() {
             @Override
-            public void onLoaded() {
+            public void onCardsLoaded() {
                 loadCardsData();
                 setupStickerPanel();
             }
@@ -1060,9 +1060,9 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.drawable.icon_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
         loadingText = (CTextView) findViewById(R.id.loadingText);
@@ -1082,7 +1082,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         toolRecycler = (RecyclerView) findViewById(R.id.toolRecycler);
 
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
-        horizontalLayoutManager.I2(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         toolRecycler.setLayoutManager(horizontalLayoutManager);
 
         // The tool strip is the home panel; back returns to it before exiting.
@@ -1091,7 +1091,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
         layerRecycler = (RecyclerView) findViewById(R.id.layerRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.I2(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         layerRecycler.setLayoutManager(linearLayoutManager);
 
         stickerThumbRecycler = (RecyclerView) findViewById(R.id.stick_recycler);
@@ -1099,7 +1099,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         int itemHeight = (int) ((double) shareHelper.getScreenSize()[0] / 4.5);
         stickerThumbRecycler.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
         LinearLayoutManager horizontalLM = new LinearLayoutManager(this);
-        horizontalLM.I2(RecyclerView.HORIZONTAL);
+        horizontalLM.setOrientation(RecyclerView.HORIZONTAL);
         stickerThumbRecycler.setLayoutManager(horizontalLM);
 
         new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing));
@@ -1133,7 +1133,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         itemTouchHelper.attachToRecyclerView(layerRecycler);
 
         layerRecycler.setAdapter(layerAdapter);
-        layerRecycler.h(new ItemDividerDecoration(activity));
+        layerRecycler.addItemDecoration(new ItemDividerDecoration(activity));
 
         setupStickerPanel();
 
@@ -1188,7 +1188,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                         clearSelection();
                         addTextArt(GreetingCardData.getDefaultTextArt(enteredText), false, false);
                     } else {
-                        ((TextArtView) findViewById(selectedViewId)).setText2(enteredText, false);
+                        ((TextArtView) findViewById(selectedViewId)).applyText(enteredText, false);
                         layerAdapter.notifyDataSetChanged();
                     }
                     textDialog.dismiss();
@@ -1218,18 +1218,18 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
     private void setupEditTextDialog() {
         editTextDialogBuilder = new AlertDialog.Builder(activity);
-        editTextDialogBuilder.o(getString(R.string.edit_text));
+        editTextDialogBuilder.setTitle(getString(R.string.edit_text));
 
-        editTextDialogBuilder.k(R.string.set, new DialogInterface.OnClickListener() {
+        editTextDialogBuilder.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (findViewById(selectedViewId) instanceof TextArtView) {
                     // Blank or whitespace-only input falls back to the app name, so a text view
                     // never ends up empty through this dialog.
                     if (!editTextInput.getText().toString().trim().isEmpty()) {
-                        ((TextArtView) findViewById(selectedViewId)).setText2(editTextInput.getText().toString(), false);
+                        ((TextArtView) findViewById(selectedViewId)).applyText(editTextInput.getText().toString(), false);
                     } else {
-                        ((TextArtView) findViewById(selectedViewId)).setText2(getString(R.string.app_name), false);
+                        ((TextArtView) findViewById(selectedViewId)).applyText(getString(R.string.app_name), false);
                     }
 
                     layerAdapter.notifyDataSetChanged();
@@ -1239,7 +1239,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-        editTextDialogBuilder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        editTextDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -1392,7 +1392,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         // Request code 10 is checked in the callback, so only this request opens the gallery.
         PermissionHelper.requestPermission(activity, 10, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onResult(int code, boolean granted) {
+            public void onPermissionResult(int code, boolean granted) {
                 if (code == 10 && granted) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
@@ -1511,7 +1511,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         } else {
             PermissionHelper.requestPermission(activity, 9, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onResult(int code, boolean granted) {
+                public void onPermissionResult(int code, boolean granted) {
                     if (code == 9 && granted) {
                         shareHelper.saveToGallery(shareHelper.captureView(canvasLayout));
                         adsApp.showAdsForScreen(activity, "save");
@@ -1540,7 +1540,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             if (cardItem.getCardBitmap() != null) {
                 ImageLoader.getInstance().displayImage(cardBitmapUri, canvasImage, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void c(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         canvasImage.setVisibility(View.INVISIBLE);
                     }
 
@@ -1600,7 +1600,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }
@@ -1770,7 +1770,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         }
 
         adsApp.setBannerListener(new AdsApplication.BannerListener() {
-            public void onBannerChanged(boolean isLoaded) {
+            public void onBannerLoaded(boolean isLoaded) {
                 adsApp.showBannerForScreen(activity, (LinearLayout) findViewById(R.id.banner_container), screenName);
             }
         });
@@ -1778,9 +1778,9 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
     public void showExitConfirm() {
         exitDialogBuilder = new AlertDialog.Builder(this);
-        exitDialogBuilder.f(getResources().getString(R.string.keep_exit));
+        exitDialogBuilder.setMessage(getResources().getString(R.string.keep_exit));
 
-        exitDialogBuilder.l(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
@@ -1788,7 +1788,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-        exitDialogBuilder.h(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -1798,7 +1798,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

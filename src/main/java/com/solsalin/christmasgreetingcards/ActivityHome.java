@@ -1,13 +1,13 @@
 package com.solsalin.christmasgreetingcards;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.fragment.CardListFragment;
 import app.fragment.ColorPickerFragment;
 import app.fragment.SavedCardsFragment;
 import app.fragment.TemplateFragment;
 
 import app.model.Image;
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 import app.share.ShareHelper;
 import app.support.AppUtils;
 import app.support.ConsentManager;
@@ -116,17 +116,17 @@ public class ActivityHome extends BaseActivity
                         }
                     }
 
-                    public void c(View drawerView) {
-                        super.c(drawerView);
+                    public void onDrawerOpened(View drawerView) {
+                        super.onDrawerOpened(drawerView);
                         findViewById(R.id.adView).setVisibility(View.GONE);
                     }
 
-                    public void d(View drawerView) {
-                        super.d(drawerView);
+                    public void onDrawerClosed(View drawerView) {
+                        super.onDrawerClosed(drawerView);
                         findViewById(R.id.adView).setVisibility(View.VISIBLE);
                     }
                 };
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         // Navigation View setup
@@ -249,8 +249,8 @@ public class ActivityHome extends BaseActivity
             @Override
             public void handleOnBackPressed() {
                 final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (currentFragment == templatesFragment || currentFragment == cardsFragment) {
                     adsApplication.showMoreApps(activity);
                     adsApplication.showAdsForScreen(activity, "app_backpress");
@@ -315,13 +315,13 @@ public class ActivityHome extends BaseActivity
             tmp = savedCardsFragment;
         } else tmp = null;
         currentFragment = tmp;
-        // The transaction is skipped while the fragment manager reports that condition, which
+        // The transaction is skipped while the fragment manager reports its state saved, which
         // avoids committing after state has been saved.
-        if (currentFragment != null && !getSupportFragmentManager().O0()) {
+        if (currentFragment != null && !getSupportFragmentManager().isStateSaved()) {
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            transaction.m(R.id.contentContainer, currentFragment);
-            transaction.g();
+            transaction.replace(R.id.contentContainer, currentFragment);
+            transaction.commit();
         }
     }
 
@@ -333,7 +333,7 @@ public class ActivityHome extends BaseActivity
                 findViewById(R.id.adView), "home");
         adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onBannerStateChanged(boolean loaded) {
+            public void onBannerLoaded(boolean loaded) {
                 adsApplication.showBannerForScreen(activity,
                         findViewById(R.id.adView), "home");
             }
@@ -401,7 +401,7 @@ public class ActivityHome extends BaseActivity
         }
 
         // Close the drawer after selection
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -409,7 +409,7 @@ public class ActivityHome extends BaseActivity
      * Ads start only after the consent form closes.
      */
     @Override
-    public void onFormDismissed() {
+    public void onConsentFormDismissed() {
         adsApplication.initMobileAds();
     }
 

@@ -1,7 +1,7 @@
 package com.solsalin.christmasgreetingcards;
 
-import app.base.BaseActivity;
-import app.support.GridSpacingDecoration;
+import base.BaseActivity;
+import app.support.GridSpacingItemDecoration;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ public class ActivityTemplates extends BaseActivity {
 
         adsApplication.setBannerListener(new AdsApplication.BannerListener() {
             @Override
-            public void onBannerStateChanged(boolean isReady) {
+            public void onBannerLoaded(boolean isReady) {
                 adsApplication.showBannerForScreen(activity,
                         findViewById(R.id.adView), "templates");
             }
@@ -66,9 +66,9 @@ public class ActivityTemplates extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white_90));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(R.drawable.ic_back);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Gson templates = new Gson();
         // A missing or malformed extra makes categoryItem null, and the next use will throw.
@@ -101,13 +101,11 @@ public class ActivityTemplates extends BaseActivity {
                 new GridLayoutManager(activity,
                         categoryItem.getGrid());
 
-        layoutManager.I2(1);
+        layoutManager.setOrientation(1);
         categoryRecyclerView.setLayoutManager(layoutManager);
-        categoryRecyclerView.h(
-                new GridSpacingDecoration(
-                        categoryItem.getGrid(),
-                        getResources().getDimensionPixelSize(R.dimen._8sdp),
-                        true
+        categoryRecyclerView.addItemDecoration(
+                new GridSpacingItemDecoration(
+                        getResources().getDimensionPixelSize(R.dimen._8sdp)
                 )
         );
         categoryRecyclerView.setAdapter(categoryAdapter);

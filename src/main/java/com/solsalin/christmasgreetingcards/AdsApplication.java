@@ -1,20 +1,27 @@
 package com.solsalin.christmasgreetingcards;
 
-import G1.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import support.ApiService;
 import app.support.AppUtils;
 
-import Q2.b_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import T4.K_2;
-import T4.L_2;
-import T4.d_2;
-import T4.f_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import U3.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import V3.g_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import android.app.Activity;
 import android.app.Application;
@@ -58,7 +65,7 @@ import app.dialog.AppGridDialog;
 import app.dialog.AppPromoDialog;
 import app.dialog.ImageAdDialog;
 import app.share.ShareHelper;
-import tracking.ClickTracker;
+import app.util.ClickRecorder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,11 +73,18 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import t1.i_2;
-import t1.m_2;
-import t1.t_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import t2.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnCanceledListener;
 
 public class AdsApplication extends Application {
 
@@ -81,18 +95,18 @@ public class AdsApplication extends Application {
     private TemplateCallback templateCallback;
     private CardsCallback cardsCallback;
     private Context context;
-    private a_2 interstitialAd;
-    private i_2 bannerAd;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
 
     private Activity currentActivity = null;
     private ViewGroup bannerContainer = null;
     private String screenName = null;
 
-    private c_2 displayOptions = new c_2.b_2()
-            .v(true)
-            .w(true)
-            .y(true)
-            .t(Bitmap.Config.RGB_565).u();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     private ArrayList<ScreenConfig> adsList = null;
     private ArrayList<AppPromotionConfig> customAdsList = null;
@@ -125,8 +139,8 @@ public class AdsApplication extends Application {
     private int interstitialInterval = 30;
     private int bannerInterval = 10;
 
-    private static b_2 billingProduct;
-    private static Q2.c_2 billingClient;
+    private static ReviewInfo billingProduct;
+    private static ReviewManager billingClient;
 
     /**
      * context must be an Activity. The cast throws otherwise. A missing handler for the URL is
@@ -160,13 +174,13 @@ public class AdsApplication extends Application {
      * task succeeds.
      */
     public void initBilling(Context context) {
-        billingClient = Q2.d_2.a(context);
-        j_2 request = billingClient.b();
-        request.d(new t2.e_2() {
+        billingClient = ReviewManagerFactory.create(context);
+        Task request = billingClient.requestReviewFlow();
+        request.addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(j_2 task) {
-                if (task.o()) {
-                    billingProduct = (b_2) task.k();
+            public void onComplete(Task task) {
+                if (task.isSuccessful()) {
+                    billingProduct = (ReviewInfo) task.getResult();
                 }
             }
         });
@@ -245,13 +259,13 @@ public class AdsApplication extends Application {
      * Resetting both references makes the load calls below start from scratch.
      */
     public void initMobileAds() {
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         final List<String> testDeviceIds = new ArrayList<String>();
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        t_2 t2 = new t_2.a_2()
-                .b(testDeviceIds)
-                .a();
-        MobileAds.b(t2);
+        RequestConfiguration t2 = new RequestConfiguration.Builder()
+                .setTestDeviceIds(testDeviceIds)
+                .build();
+        MobileAds.setRequestConfiguration(t2);
         interstitialAd = null;
         bannerAd = null;
         loadInterstitial();
@@ -264,7 +278,7 @@ public class AdsApplication extends Application {
     public void closeAds(){
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
             bannerAd = null;
             bannerLoaded = false;
         }
@@ -282,17 +296,17 @@ public class AdsApplication extends Application {
 
     public void fetchAdConfig() {
 
-        L_2 retrofit = new L_2.b_2()
-                .b("https://cdn.example/CGC/ALD/13/")
-                .a(U4.a_2.f())
-                .d();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("config.url", "https://cdn.example/CGC/ALD/13/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        final ApiService api = (ApiService) retrofit.b(ApiService.class);
+        final ApiService api = (ApiService) retrofit.create(ApiService.class);
 
-        api.getAppConfig().a(new f_2() {
+        api.getAppConfig().enqueue(new Callback() {
             @Override
-            public void a(d_2 call, K_2 response) {
-                AdsData body = (AdsData) response.a();
+            public void onResponse(Call call, Response response) {
+                AdsData body = (AdsData) response.body();
                 if (body != null) {
 
                     if (body.getFollowUsOnInstagram() != null && !body.getFollowUsOnInstagram().isEmpty()){
@@ -355,17 +369,17 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void b(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
     }
 
     private void loadAdsData(ApiService api) {
-        api.getAdsData().a(new f_2() {
+        api.getAdsData().enqueue(new Callback() {
             @Override
-            public void a(d_2 call, K_2 response) {
-                List<ScreenConfig> body = (List<ScreenConfig>) response.a();
+            public void onResponse(Call call, Response response) {
+                List<ScreenConfig> body = (List<ScreenConfig>) response.body();
                 if (body != null) {
                     Type type = new TypeToken<List<ScreenConfig>>() {}.getType();
                     String json = gson.toJson(body, type);
@@ -383,17 +397,17 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void b(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
     }
 
     private void loadCustomAdsData(ApiService api) {
-        api.getCustomAdsData().a(new f_2() {
+        api.getCustomAdsData().enqueue(new Callback() {
             @Override
-            public void a(d_2 call, K_2 response) {
-                List<AppPromotionConfig> body = (List<AppPromotionConfig>) response.a();
+            public void onResponse(Call call, Response response) {
+                List<AppPromotionConfig> body = (List<AppPromotionConfig>) response.body();
                 if (body != null) {
                     Type type = new TypeToken<List<AppPromotionConfig>>() {}.getType();
                     String json = gson.toJson(body, type);
@@ -409,17 +423,17 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void b(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
     }
 
     private void loadTemplateData(ApiService api) {
-        api.getTemplateData().a(new f_2() {
+        api.getTemplateData().enqueue(new Callback() {
             @Override
-            public void a(d_2 call, K_2 response) {
-                CategoryData body = (CategoryData) response.a();
+            public void onResponse(Call call, Response response) {
+                CategoryData body = (CategoryData) response.body();
                 if (body != null) {
                     Type type = new TypeToken<CategoryData>() {}.getType();
                     String json = gson.toJson(body, type);
@@ -431,17 +445,17 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void b(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
     }
 
     private void loadCardsData(ApiService api) {
-        api.getCardsData().a(new f_2() {
+        api.getCardsData().enqueue(new Callback() {
             @Override
-            public void a(d_2 call, K_2 response) {
-                CardsData body = (CardsData) response.a();
+            public void onResponse(Call call, Response response) {
+                CardsData body = (CardsData) response.body();
                 if (body == null) {
                     return;
                 }
@@ -451,17 +465,17 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void b(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
     }
 
     private void loadStickerData(ApiService api) {
-        api.getStickerData().a(new f_2() {
+        api.getStickerData().enqueue(new Callback() {
             @Override
-            public void a(d_2 call, K_2 response) {
-                StickerData body = (StickerData) response.a();
+            public void onResponse(Call call, Response response) {
+                StickerData body = (StickerData) response.body();
                 if (body != null) {
                     Type type = new TypeToken<StickerData>() {}.getType();
                     String json = gson.toJson(body, type);
@@ -474,7 +488,7 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void b(d_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -538,7 +552,7 @@ public class AdsApplication extends Application {
 
         if (!bannerList.isEmpty()){
 
-            U3.d_2.k().f(bannerList.get(0).getAppsBanner(), bannerImage, displayOptions);
+            ImageLoader.getInstance().displayImage(bannerList.get(0).getAppsBanner(), bannerImage, displayOptions);
 
             String url = bannerList.get(0).getUrl();
 
@@ -562,7 +576,7 @@ public class AdsApplication extends Application {
                     }else {
                         bannerIndex++;
                     }
-                    U3.d_2.k().f(bannerList.get(bannerIndex).getAppsBanner(), bannerImage, displayOptions);
+                    ImageLoader.getInstance().displayImage(bannerList.get(bannerIndex).getAppsBanner(), bannerImage, displayOptions);
                     bannerRotationTimer.start();
                 }
             }.start();
@@ -574,7 +588,7 @@ public class AdsApplication extends Application {
                     // the first image shown.
                     String url = bannerList.get(bannerIndex).getUrl();
                     openUrl(url, context);
-                    new ClickTracker((Activity) context).trackClick(context.getPackageName()+"", bannerList.get(bannerIndex).getPackageName() + "");
+                    new ClickRecorder((Activity) context).recordClick(context.getPackageName()+"", bannerList.get(bannerIndex).getPackageName() + "");
 
                 }
             });
@@ -592,15 +606,15 @@ public class AdsApplication extends Application {
 
         // The image loader must be configured before any banner image is requested. It uses a 50
         // MB cache and FIFO processing.
-        U3.e_2 configuration = new U3.e_2.b_2(context)
-                .z(3)
-                .u()
-                .v(new R3.c_2())
-                .w(50 * 1024 * 1024) // 50 Mb
-                .y(g_2.FIFO)
-                .A()
-                .t();
-        U3.d_2.k().m(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024) // 50 Mb
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(configuration);
 
     }
 
@@ -670,19 +684,19 @@ public class AdsApplication extends Application {
             // This guard prevents a second request while a banner is loading or loaded, when
             // showBanner is false.
             if (bannerAd == null && !bannerLoaded){
-                bannerAd = new i_2(context);
-                bannerAd.setAdSize(t1.h_2.o);
+                bannerAd = new AdView(context);
+                bannerAd.setAdSize(AdSize.BANNER);
                 if (admobBannerId != null){
                     bannerAd.setAdUnitId(admobBannerId);
                 }else{
                     bannerAd.setAdUnitId(getString(R.string.banner_ad_id));
                 }
-                t1.g_2 adRequest = new t1.g_2.a_2().g();
-                bannerAd.b(adRequest);
-                bannerAd.setAdListener(new t1.d_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                bannerAd.loadAd(adRequest);
+                bannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // bannerLoaded is set only on a successful load. It decides the layout
                         // height in addBannerView.
                         bannerLoaded = true;
@@ -702,33 +716,33 @@ public class AdsApplication extends Application {
     public void loadInterstitial() {
         try {
 
-            t1.g_2 adRequest = new t1.g_2.a_2().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // Without a server id, the unit id from resources is used and kept for later reloads.
             if (admobInterstitialId == null){
                 admobInterstitialId = getString(R.string.interstitial_ad_id);
             }
 
-            a_2.b(AdsApplication.this, admobInterstitialId, adRequest, new G1.b_2() {
+            InterstitialAd.load(AdsApplication.this, admobInterstitialId, adRequest, new InterstitialAdLoadCallback() {
 
                 @Override
-                public void a(m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.d("TAG", loadAdError.toString());
                     interstitialAd = null;
                     interstitialLoaded = false;
                 }
 
                 @Override
-                public void b(a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     // The ad passed in shadows the field, so the outer instance is named
                     // explicitly to store it.
                     AdsApplication.this.interstitialAd = interstitialAd;
                     // Whether the ad is closed or fails to show, the reference is dropped, a fresh
                     // load starts and the interval timer is armed again. A shown ad is therefore
                     // never reused.
-                    interstitialAd.c(new t1.l_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             AdsApplication.this.interstitialAd = null;
                             loadInterstitial();
                             // interstitialInterval is in seconds here, so 30 becomes 30000 ms; the
@@ -737,7 +751,7 @@ public class AdsApplication extends Application {
                         }
 
                         @Override
-                        public void c(t1.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             AdsApplication.this.interstitialAd = null;
                             loadInterstitial();
                             handler.postDelayed(timerRunnable, interstitialInterval * 1000L);
@@ -765,7 +779,7 @@ public class AdsApplication extends Application {
                     if (interstitialAd != null && interstitialLoaded && timerCompleted) {
 
                         if (delaySeconds == 0){
-                            interstitialAd.e(activity);
+                            interstitialAd.show(activity);
                             // Clearing the flag blocks further full-screen ads until the close or
                             // failure callback reposts timerRunnable.
                             timerCompleted = false;
@@ -785,7 +799,7 @@ public class AdsApplication extends Application {
                                     // interstitialAd is read again when this runs, not when it was
                                     // posted, so it refers to whatever the field holds at that
                                     // moment.
-                                    interstitialAd.e(activity);
+                                    interstitialAd.show(activity);
                                     timerCompleted = false;
 
                                 }
@@ -883,12 +897,12 @@ public class AdsApplication extends Application {
         if (bannerAd != null && bannerLoaded){
             layout.addView(adContent, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
-                    bannerAd.getAdSize().b(context)));
+                    bannerAd.getAdSize().getHeightInPixels(context)));
         }else{
 
             layout.addView(adContent, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
-                    t1.h_2.i.b(context)));
+                    AdSize.BANNER.getHeightInPixels(context)));
         }
 
         layout.invalidate();
@@ -956,10 +970,10 @@ public class AdsApplication extends Application {
 
         } else {
 
-            // showExitDialog must run first because it creates the builder that alert.a() reads.
+            // showExitDialog must run first because it creates the builder that alert.create() reads.
             showExitDialog(activity);
 
-            Dialog dialog = alert.a();
+            Dialog dialog = alert.create();
 
             if (bannerContainer != null) {
                 bannerContainer.setVisibility(View.GONE);
@@ -1040,8 +1054,8 @@ public class AdsApplication extends Application {
     public void showExitDialog(final Activity activity) {
 
         alert = new AlertDialog.Builder(activity);
-        alert.f(getResources().getString(R.string.exitmsg));
-        alert.l(getResources().getString(R.string.exityes),
+        alert.setMessage(getResources().getString(R.string.exitmsg));
+        alert.setPositiveButton(getResources().getString(R.string.exityes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         closeAds();
@@ -1049,7 +1063,7 @@ public class AdsApplication extends Application {
                         activity.finish();
                     }
                 });
-        alert.h(getResources().getString(R.string.exitno),
+        alert.setNegativeButton(getResources().getString(R.string.exitno),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -1075,13 +1089,13 @@ public class AdsApplication extends Application {
 
         // Without a fetched product, no flow is started and the preferences stay unchanged.
         if (billingProduct != null){
-            j_2 flow = billingClient.a((Activity) context, billingProduct);
-            flow.d(new t2.e_2() {
+            Task flow = billingClient.launchReviewFlow((Activity) context, billingProduct);
+            flow.addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void a(j_2 task) {
+                public void onComplete(Task task) {
                     // Success suppresses further prompts. Any other result resets launch_count to
                     // 0, so the prompt cycle starts over.
-                    if(task.o()){
+                    if(task.isSuccessful()){
                         editor1.putBoolean("dontshowagain", true);
                         editor1.apply();
                     } else {
@@ -1092,9 +1106,9 @@ public class AdsApplication extends Application {
                 }
             });
             // The listener registered here resets launch_count in the same way as a failed result.
-            flow.b(new t2.d_2() {
+            flow.addOnCanceledListener(new OnCanceledListener() {
                 @Override
-                public void a() {
+                public void onCanceled() {
                     SharedPreferences prefs1 = cont.getSharedPreferences("apprater", 0);
                     editor1.putLong("launch_count", 0);
                     editor1.apply();

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Ad-ready callback for the home screen.
+ * Templates-loaded callback for the home screen.
  */
 class HomeAdListener implements AdsApplication.TemplateCallback {
     final ActivityHome fragment;
@@ -15,7 +15,7 @@ class HomeAdListener implements AdsApplication.TemplateCallback {
     }
 
     @Override
-    public void onAdReady() {
+    public void onTemplatesLoaded() {
         if (!fragment.dataStore.getStringPref("TemplateData13").isEmpty()) {
             fragment.cardView.setVisibility(View.VISIBLE);
             // Posted to the main looper because the callback may arrive off the UI thread, and

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageloader.DisplayImageOptions;
-import app.imageloader.ImageLoader;
-import app.promo.MoreAppsLauncher;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.util.ClickRecorder;
 import app.share.ShareHelper;
 
 import com.solsalin.christmasgreetingcards.ActivityEdit;
@@ -134,12 +134,12 @@ public class CardsAdapter extends RecyclerView.Adapter {
                     helper.openUrl(item.getAdurl());
 
                     // openUrl runs before this null check, so a null ad URL still reaches it; only
-                    // the store launch is skipped.
+                    // the click record is skipped.
                     if (item.getAdurl() != null) {
-                        MoreAppsLauncher launcher = new MoreAppsLauncher(activity);
+                        ClickRecorder launcher = new ClickRecorder(activity);
                         // The store prefix is stripped so the remaining text is the package id
-                        // handed to the store launcher.
-                        launcher.openStoreApp(activity.getPackageName() + "", item.getAdurl().replace("https://play.google.com/store/apps/details?id=", "") + "");
+                        // handed to the click recorder.
+                        launcher.recordClick(activity.getPackageName() + "", item.getAdurl().replace("https://play.google.com/store/apps/details?id=", "") + "");
                     }
                 }
             }

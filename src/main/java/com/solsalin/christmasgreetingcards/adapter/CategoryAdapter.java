@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      */
     private void openTemplates(int position) {
         Type type = new TypeToken<CategoryData.CategoryItem>() {
-        }.d();
+        }.getType();
         String category = new Gson().toJson(categories.get(position), type);
         Intent intent = new Intent(activity, ActivityTemplates.class);
         intent.putExtra("CategoryData", category);
@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Rows are recycled, so the spacing decoration is added only on the first bind; adding it
         // on every bind would stack the spacing.
         if (recyclerView.getItemDecorationCount() == 0)
-            recyclerView.h(new GridSpacingItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
         recyclerView.setAdapter(templateAdapter);
     }
 
@@ -129,14 +129,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Uses the holder's current adapter position, not the one captured at bind
                     // time, so the click opens the right category after the list changes.
-                    openTemplates(t());
+                    openTemplates(getAdapterPosition());
                 }
             });
             templateList = itemView.findViewById(R.id.rv_templates);
             moreButton = itemView.findViewById(R.id.btn_more);
             moreButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openTemplates(t());
+                    openTemplates(getAdapterPosition());
                 }
             });
         }

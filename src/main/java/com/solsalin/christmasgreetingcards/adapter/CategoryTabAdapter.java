@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsalin.christmasgreetingcards.R;
@@ -47,12 +48,12 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (v.getId() == R.id.tv_text) {
                 if (CategoryTabAdapter.this.categoryListener != null) {
-                    CategoryTabAdapter.this.categoryListener.onCategorySelect(t());
+                    CategoryTabAdapter.this.categoryListener.onCategorySelect(getAdapterPosition());
                 }
 
                 // The listener is called before the highlight moves, so it sees the new index
                 // while the old tab is still drawn as selected.
-                CategoryTabAdapter.this.setSelectedPosition(t());
+                CategoryTabAdapter.this.setSelectedPosition(getAdapterPosition());
             }
         }
     }
@@ -87,8 +88,8 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
     public void setSelectedPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        l(previousPosition);
-        l(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public interface OnCategorySelectListener {
@@ -105,15 +106,15 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
     public void bindCategoryTab(CategoryTabHolder holder, int i) {
         holder.nameView.setText(((WordingData.WordingItem) categories.get(i)).getName());
         // Compares with the holder's adapter position rather than the bind argument.
-        if (selectedPosition == holder.t()) {
+        if (selectedPosition == holder.getAdapterPosition()) {
             holder.selectedIndicator.setVisibility(View.VISIBLE);
             holder.nameView.setFontStyle(activity.getString(R.string.f_bold));
-            holder.nameView.setTextColor(y.a_2.c(activity, R.color.font_color));
+            holder.nameView.setTextColor(ContextCompat.getColor(activity, R.color.font_color));
         } else {
             holder.selectedIndicator.setVisibility(View.GONE);
 
             holder.nameView.setFontStyle(activity.getString(R.string.f_regular));
-            holder.nameView.setTextColor(y.a_2.d(activity, R.color.color_cat_text));
+            holder.nameView.setTextColor(ContextCompat.getColorStateList(activity, R.color.color_cat_text));
         }
         // The last tab has no divider after it.
         if (i == categories.size() - 1) {

@@ -16,7 +16,7 @@ import com.solsalin.christmasgreetingcards.R;
 
 import java.util.ArrayList;
 
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Strip of collage thumbnails from one assets subfolder; a single item is marked as selected.

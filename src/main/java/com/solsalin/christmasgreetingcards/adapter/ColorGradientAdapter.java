@@ -100,7 +100,7 @@ public class ColorGradientAdapter extends RecyclerView.Adapter {
                 case R.id.container:
                     // listener is not null-checked here, so setColorClickListener must be called
                     // before the first click.
-                    listener.onColorClick(t());
+                    listener.onColorClick(getAdapterPosition());
                     break;
             }
         }

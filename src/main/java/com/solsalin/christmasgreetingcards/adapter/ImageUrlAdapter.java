@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.support.AppUtils;
 
 import com.solsalin.christmasgreetingcards.R;
@@ -35,7 +37,7 @@ public class ImageUrlAdapter extends RecyclerView.Adapter {
     }
 
     public void bindImage(UrlViewHolder holder, int position) {
-        U3.d_2.k().f((String) (urls.get(position)), holder.image, AppUtils.imageOptions);
+        ImageLoader.getInstance().displayImage((String) (urls.get(position)), holder.image, AppUtils.imageOptions);
     }
 
     @Override
@@ -80,7 +82,7 @@ public class ImageUrlAdapter extends RecyclerView.Adapter {
             switch (view.getId()) {
                 case R.id.container:
                     // listener is not null-checked, so it must be set before the first click.
-                    listener.onUrlClick(t());
+                    listener.onUrlClick(getAdapterPosition());
                     break;
             }
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import clipart.ClipArtView;
@@ -28,7 +29,7 @@ import java.util.Comparator;
  * when rows are dragged.
  */
 public class LayerAdapter extends RecyclerView.Adapter
-        implements ItemMoveCallback.DragCallback {
+        implements ItemTouchCallback.ItemTouchListener {
 
     private final DragHelper dragHelper;
     private Context context;
@@ -117,14 +118,14 @@ public class LayerAdapter extends RecyclerView.Adapter
             holder.image.setVisibility(View.VISIBLE);
             holder.textView.setVisibility(View.GONE);
             if (clipArtView.getFreeze()) {
-                holder.freezeButton.setImageDrawable(y.a_2.e(context, 2131230958));
+                holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
             } else {
-                holder.freezeButton.setImageDrawable(y.a_2.e(context, 2131230959));
+                holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
             }
             if (clipArtView.isEntityVisible()) {
-                holder.visibleButton.setImageDrawable(y.a_2.e(context, 2131231024));
+                holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
             } else {
-                holder.visibleButton.setImageDrawable(y.a_2.e(context, 2131231025));
+                holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
             }
         } else {
             if (layers.get(position) instanceof TextArtView) {
@@ -133,14 +134,14 @@ public class LayerAdapter extends RecyclerView.Adapter
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.textView.setText(textArtView.getTexts());
                 if (textArtView.getFreeze()) {
-                    holder.freezeButton.setImageDrawable(y.a_2.e(context, 2131230958));
+                    holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
                 } else {
-                    holder.freezeButton.setImageDrawable(y.a_2.e(context, 2131230959));
+                    holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
                 }
                 if (textArtView.isEntityVisible()) {
-                    holder.visibleButton.setImageDrawable(y.a_2.e(context, 2131231024));
+                    holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
                 } else {
-                    holder.visibleButton.setImageDrawable(y.a_2.e(context, 2131231025));
+                    holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
                 }
             }
         }
@@ -151,7 +152,7 @@ public class LayerAdapter extends RecyclerView.Adapter
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    dragHelper.startDrag(holder);
+                    dragHelper.onStartDrag(holder);
                     view.performClick();
                 }
                 return false;
@@ -194,7 +195,7 @@ public class LayerAdapter extends RecyclerView.Adapter
         }
         // Position change is announced after the swaps so the visible rows match the reordered
         // list.
-        m(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         if (orderListener != null)
             orderListener.onLayersReordered(layers);
     }
@@ -227,7 +228,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     for (int i = 0; i < layers.size(); i++) {
                         if (layers.get(i) instanceof ClipArtView) {
                             ClipArtView clipArt = (ClipArtView) layers.get(i);
-                            if (clipArt.getId() == ((RelativeLayout) layers.get(t())).getId()) {
+                            if (clipArt.getId() == ((RelativeLayout) layers.get(getAdapterPosition())).getId()) {
                                 if (!clipArt.getFreeze())
                                     clipArt.showControls();
                             } else {
@@ -235,7 +236,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                             }
                         } else if (layers.get(i) instanceof TextArtView) {
                             TextArtView textArt = (TextArtView) layers.get(i);
-                            if (textArt.getId() == ((RelativeLayout) layers.get(t())).getId()) {
+                            if (textArt.getId() == ((RelativeLayout) layers.get(getAdapterPosition())).getId()) {
                                 if (!textArt.getFreeze())
                                     textArt.showControls();
                             } else {
@@ -253,7 +254,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                     for (int i = 0; i < layers.size(); i++) {
                         if (layers.get(i) instanceof ClipArtView) {
                             ClipArtView clipArt = (ClipArtView) layers.get(i);
-                            if (clipArt.getId() == ((RelativeLayout) layers.get(t())).getId()) {
+                            if (clipArt.getId() == ((RelativeLayout) layers.get(getAdapterPosition())).getId()) {
                                 if (!clipArt.getFreeze())
                                     clipArt.showControls();
                             } else {
@@ -261,7 +262,7 @@ public class LayerAdapter extends RecyclerView.Adapter
                             }
                         } else if (layers.get(i) instanceof TextArtView) {
                             TextArtView textArt = (TextArtView) layers.get(i);
-                            if (textArt.getId() == ((RelativeLayout) layers.get(t())).getId()) {
+                            if (textArt.getId() == ((RelativeLayout) layers.get(getAdapterPosition())).getId()) {
                                 if (!textArt.getFreeze())
                                     textArt.showControls();
                             } else {
@@ -278,25 +279,25 @@ public class LayerAdapter extends RecyclerView.Adapter
                 public void onClick(View view) {
                     // Flips the freeze state and its icon right away, then refreshes every row so
                     // other bindings reflect it too.
-                    if (layers.get(t()) instanceof ClipArtView) {
-                        ClipArtView clipArtView = (ClipArtView) layers.get(t());
+                    if (layers.get(getAdapterPosition()) instanceof ClipArtView) {
+                        ClipArtView clipArtView = (ClipArtView) layers.get(getAdapterPosition());
                         if (clipArtView.getFreeze()) {
                             clipArtView.setFreeze(false);
-                            freezeButton.setImageDrawable(y.a_2.e(context, 2131230959));
+                            freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
 
                         } else {
                             clipArtView.setFreeze(true);
-                            freezeButton.setImageDrawable(y.a_2.e(context, 2131230958));
+                            freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
                         }
                     } else {
-                        if (layers.get(t()) instanceof TextArtView) {
-                            TextArtView textArt = (TextArtView) layers.get(t());
+                        if (layers.get(getAdapterPosition()) instanceof TextArtView) {
+                            TextArtView textArt = (TextArtView) layers.get(getAdapterPosition());
                             if (textArt.getFreeze()) {
                                 textArt.setFreeze(false);
-                                freezeButton.setImageDrawable(y.a_2.e(context, 2131230959));
+                                freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
                             } else {
                                 textArt.setFreeze(true);
-                                freezeButton.setImageDrawable(y.a_2.e(context, 2131230958));
+                                freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
                             }
                         }
                     }
@@ -309,25 +310,25 @@ public class LayerAdapter extends RecyclerView.Adapter
                 @Override
                 public void onClick(View view) {
                     // Same toggle pattern as freeze, for layer visibility.
-                    if (layers.get(t()) instanceof ClipArtView) {
-                        ClipArtView clipArtView = (ClipArtView) layers.get(t());
+                    if (layers.get(getAdapterPosition()) instanceof ClipArtView) {
+                        ClipArtView clipArtView = (ClipArtView) layers.get(getAdapterPosition());
                         if (clipArtView.isEntityVisible()) {
                             clipArtView.setVisible(false);
-                            visibleButton.setImageDrawable(y.a_2.e(context, 2131231025));
+                            visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
 
                         } else {
                             clipArtView.setVisible(true);
-                            visibleButton.setImageDrawable(y.a_2.e(context, 2131231024));
+                            visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
                         }
                     } else {
-                        if (layers.get(t()) instanceof TextArtView) {
-                            TextArtView textArt = (TextArtView) layers.get(t());
+                        if (layers.get(getAdapterPosition()) instanceof TextArtView) {
+                            TextArtView textArt = (TextArtView) layers.get(getAdapterPosition());
                             if (textArt.isEntityVisible()) {
                                 textArt.setVisible(false);
-                                visibleButton.setImageDrawable(y.a_2.e(context, 2131231025));
+                                visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
                             } else {
                                 textArt.setVisible(true);
-                                visibleButton.setImageDrawable(y.a_2.e(context, 2131231024));
+                                visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
                             }
                         }
                     }

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.support.AppUtils;
 
 import com.solsalin.christmasgreetingcards.R;
@@ -48,10 +50,10 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSticker(StickerViewHolder holder, int position) {
-        U3.d_2.k().f(((StickerData.StickerItem) stickerPack.getSticker().get(position)).getThumb(), holder.thumb, AppUtils.imageOptions);
+        ImageLoader.getInstance().displayImage(((StickerData.StickerItem) stickerPack.getSticker().get(position)).getThumb(), holder.thumb, AppUtils.imageOptions);
         holder.nameText.setText(((StickerData.StickerItem) stickerPack.getSticker().get(position)).getName());
         // The selected row gets the indicator and the first font style, all others the second.
-        if (selectedPosition == holder.t()) {
+        if (selectedPosition == holder.getAdapterPosition()) {
             holder.selectedIndicator.setVisibility(View.VISIBLE);
             holder.nameText.setFontStyle(activity.getString(2131820659));
         } else {
@@ -82,8 +84,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public void selectSticker(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        l(previousPosition);
-        l(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public void setStickerClickListener(StickerClickListener listener) {
@@ -115,9 +117,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // The listener is told first, then the highlight moves, so the listener
                         // sees the old selection still set.
-                        listener.onStickerClick(t());
+                        listener.onStickerClick(getAdapterPosition());
                     }
-                    selectSticker(t());
+                    selectSticker(getAdapterPosition());
                     break;
             }
         }

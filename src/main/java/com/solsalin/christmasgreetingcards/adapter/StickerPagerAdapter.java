@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solsalin.christmasgreetingcards.R;
 import com.solsalin.christmasgreetingcards.data.StickerData;
-import grid.SpanSpacingDecoration;
+import app.support.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -58,11 +58,11 @@ public class StickerPagerAdapter extends PagerAdapter {
         RecyclerView rvStickerPage = layout.findViewById(R.id.rv_stickers);
         ((ViewPager) container).addView(layout);
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this.activity, 4);
-        linearLayoutManager.I2(1);
+        linearLayoutManager.setOrientation(1);
         rvStickerPage.setLayoutManager(linearLayoutManager);
         final Activity activity = this.activity;
-        // The span count of 4 must match the grid above so the spacing lines up with the columns.
-        rvStickerPage.h(new SpanSpacingDecoration(4, activity.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing), true));
+        // The spacing decoration reads the span count of 4 from the grid above, so it lines up with the columns.
+        rvStickerPage.addItemDecoration(new GridSpacingItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
         ArrayList list = new ArrayList();
         final StickerData.StickerItem sticker = (StickerData.StickerItem) this.stickers.getSticker().get(position);
         for (int i = 0; i < sticker.getArray().size(); i++) {

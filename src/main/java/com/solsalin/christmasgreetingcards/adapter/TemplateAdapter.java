@@ -12,13 +12,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.solsalin.christmasgreetingcards.ActivityEdit;
 import com.solsalin.christmasgreetingcards.ActivityHome;
 import com.solsalin.christmasgreetingcards.AdsApplication;
 import com.solsalin.christmasgreetingcards.R;
 import com.solsalin.christmasgreetingcards.data.CategoryData;
 import app.share.ShareHelper;
-import tracking.InstallTracker;
+import app.util.ClickRecorder;
 
 /**
  * Adapter for a category's template thumbnails. Each item is either an editable template or an ad
@@ -29,7 +32,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     private CategoryData.CategoryItem category;
     private ShareHelper deviceUtil;
     private boolean isHomeLayout = false;
-    private U3.c_2 imageOptions = new U3.c_2.b_2().v(true).w(true).A(false).y(true).B(R.drawable.bg_image).t(Bitmap.Config.ARGB_8888).u();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false).considerExifParams(true).showImageOnLoading(R.drawable.bg_image).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
     public TemplateAdapter(Activity activity, CategoryData.CategoryItem category, boolean isHomeLayout) {
         this.activity = activity;
@@ -44,7 +47,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         } else {
             holder.adBadge.setVisibility(View.GONE);
         }
-        U3.d_2.k().f(((CategoryData.CategoryItem.TemplateItem) this.category.getTemplates().get(position)).getThumb(), holder.thumbnail, this.imageOptions);
+        ImageLoader.getInstance().displayImage(((CategoryData.CategoryItem.TemplateItem) this.category.getTemplates().get(position)).getThumb(), holder.thumbnail, this.imageOptions);
     }
 
     @Override
@@ -90,7 +93,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         public void onClick(View v) {
             if (v.getId() == R.id.container) {
-                CategoryData.CategoryItem.TemplateItem template = (CategoryData.CategoryItem.TemplateItem) TemplateAdapter.this.category.getTemplates().get(t());
+                CategoryData.CategoryItem.TemplateItem template = (CategoryData.CategoryItem.TemplateItem) TemplateAdapter.this.category.getTemplates().get(getAdapterPosition());
                 // An editable template opens the editor only when the network is available, since
                 // the card is loaded from its URL.
                 if (!template.isAd()) {
@@ -109,9 +112,9 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     ShareHelper shareHelper = new ShareHelper(activity);
                     shareHelper.openUrl(template.getAdurl());
                     if (template.getAdurl() != null) {
-                        InstallTracker installTracker = new InstallTracker(activity);
+                        ClickRecorder installTracker = new ClickRecorder(activity);
 
-                        installTracker.trackInstall(
+                        installTracker.recordClick(
                                 "" + activity.getPackageName(), "" + template.getAdurl().replace("https://play.google.com/store/apps/details?id=", "")
                         );
                     }

@@ -81,7 +81,7 @@ public class TextAdapter extends RecyclerView.Adapter {
             }
 
             // The listener must be set before items are clicked; this call has no null check.
-            listener.onTextClick(t());
+            listener.onTextClick(getAdapterPosition());
         }
     }
 

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.share.ShareHelper;
 
 import com.solsalin.christmasgreetingcards.R;
@@ -53,7 +55,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public void bindThumbnail(ThumbnailViewHolder holder, final int position) {
         // The thumbnail bitmap is passed through the share helper to obtain a file URL before
         // loading.
-        U3.d_2.k().e(imageHelper.toFileUrl(((PhotoItem) thumbnails.get(position)).getThumbBitmap()), holder.thumbnail);
+        ImageLoader.getInstance().displayImage(imageHelper.toFileUrl(((PhotoItem) thumbnails.get(position)).getThumbBitmap()), holder.thumbnail);
     }
 
     @Override
@@ -92,13 +94,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             // click, as it is not null-checked.
             switch (view.getId()) {
                 case R.id.container:
-                    listener.onThumbnailClick(t());
+                    listener.onThumbnailClick(getAdapterPosition());
                     break;
                 case R.id.editButton:
-                    listener.onEditClick(t());
+                    listener.onEditClick(getAdapterPosition());
                     break;
                 case R.id.removeButton:
-                    listener.onRemoveClick(t());
+                    listener.onRemoveClick(getAdapterPosition());
                     break;
             }
         }

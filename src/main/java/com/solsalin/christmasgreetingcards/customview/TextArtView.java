@@ -6,7 +6,7 @@ import com.solsalin.christmasgreetingcards.R;
 import com.solsalin.christmasgreetingcards.data.GreetingCardData;
 import com.solsalin.christmasgreetingcards.data.LayoutScaler;
 
-import a1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import b1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -571,6 +571,16 @@ public class TextArtView extends RelativeLayout implements Serializable {
             // is true, so the view keeps receiving the rest of the gesture and double-tap edits
             // work.
             return this.gestureDetector.onTouchEvent(event);
+        }
+    }
+
+    /**
+     * Takes this view off its parent without telling the remove listener: undo and redo call it
+     * and keep the history themselves.
+     */
+    public void removeSelf() {
+        if (getParent() != null) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
         }
     }
 
@@ -1386,17 +1396,17 @@ public class TextArtView extends RelativeLayout implements Serializable {
         // directions. Strings containing "#" are parsed as colours. Anything else leaves the
         // background unchanged.
         if (str.contains(".png") || str.contains(".jpg")) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).l().load("file:///android_asset/Pattern/" + str).Y(R.drawable.ic_loading_cion_svg_final)).j(R.drawable.ic_loading_cion_svg_final)).u0(new c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + str).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
                 @Override
-                public void b(Object obj, b_2 transition) {
+                public void onResourceReady(Object obj, Transition transition) {
                     applyBitmap((Bitmap) obj, transition);
                 }
 
                 @Override
-                public void j(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
-                private void applyBitmap(Bitmap bitmap, b_2 transition) {
+                private void applyBitmap(Bitmap bitmap, Transition transition) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(TextArtView.this.getResources(), bitmap);
                     bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     TextArtView.this.backgroundView.setBackground(bitmapDrawable);
@@ -1412,17 +1422,17 @@ public class TextArtView extends RelativeLayout implements Serializable {
      */
     public void setTextBackgroundChanged(String str) {
         if (str.contains(".png") || str.contains(".jpg")) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).l().load("file:///android_asset/Pattern/" + str).Y(R.drawable.ic_loading_cion_svg_final)).j(R.drawable.ic_loading_cion_svg_final)).u0(new c_2() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + str).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
                 @Override
-                public void b(Object obj, b_2 transition) {
+                public void onResourceReady(Object obj, Transition transition) {
                     applyBitmap((Bitmap) obj, transition);
                 }
 
                 @Override
-                public void j(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
-                private void applyBitmap(Bitmap bitmap, b_2 transition) {
+                private void applyBitmap(Bitmap bitmap, Transition transition) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(TextArtView.this.getResources(), bitmap);
                     bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     TextArtView.this.backgroundView.setBackground(bitmapDrawable);

@@ -1,5 +1,6 @@
 package com.solsalin.christmasgreetingcards.data;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class CategoryData {
          * name maps string keys to string values, so one category can carry several names. getName
          * hands out the map itself, so changes a caller makes show up here.
          */
-        @y3.c_2("name")
+        @SerializedName("name")
         private HashMap<String, String> name;
         private List<TemplateItem> templates;
         private int width;

@@ -1,5 +1,6 @@
 package com.solsalin.christmasgreetingcards.data;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class WordingData {
 
-    @y3.c_2("wording")
+    @SerializedName("wording")
     private List<WordingItem> wording;
 
     public List<WordingItem> getWording() {
@@ -22,9 +23,9 @@ public class WordingData {
      * One wording group: a name and its text entries in array, with both null when absent.
      */
     public static class WordingItem {
-        @y3.c_2("array")
+        @SerializedName("array")
         private List<String> array;
-        @y3.c_2("name")
+        @SerializedName("name")
         private String name;
 
         public List<String> getArray() {
