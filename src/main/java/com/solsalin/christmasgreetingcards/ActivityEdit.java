@@ -1490,9 +1490,11 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                 switch (currentEditStep.getObjectType()) {
                     case ClipArt:
                         ((ClipArtView) findViewById(((GreetingCardData.ClipArtEntity) currentEditStep.getOldObject()).getId())).removeSelf();
+                        layerAdapter.removeLayer(((GreetingCardData.ClipArtEntity) currentEditStep.getOldObject()).getId());
                         break;
                     case TextArt:
                         ((TextArtView) findViewById(((GreetingCardData.TextArtEntity) currentEditStep.getOldObject()).getId())).removeSelf();
+                        layerAdapter.removeLayer(((GreetingCardData.TextArtEntity) currentEditStep.getOldObject()).getId());
                         break;
                 }
                 break;
