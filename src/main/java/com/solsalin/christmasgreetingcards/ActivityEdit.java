@@ -393,14 +393,11 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
             case "COLOR":
                 int color = getIntent().getIntExtra("COLORCODE", 0);
                 int position = getIntent().getIntExtra("RATIO", 0);
-                // Index 0 is a placeholder meaning "keep the default canvas shape", which is why
-                // resizing only happens when position > 0. Positions above 7 are outside the table
-                // and throw.
-                int[][] ratios = new int[][]{{0, 0}, {1, 1}, {3, 2}, {4, 3}, {4, 6}, {5, 7}, {8, 10}, {16, 9}};
+                // The index is the position of the ratio icon in ColorPickerFragment: 1:1, 16:9,
+                // 9:16, 4:3, 3:4, 3:2, 2:3, 2:1. Positions above 7 are outside the table and throw.
+                int[][] ratios = new int[][]{{1, 1}, {16, 9}, {9, 16}, {4, 3}, {3, 4}, {3, 2}, {2, 3}, {2, 1}};
                 int[] ratio = ratios[position];
-                if (position > 0) {
-                    adjustCanvasSize(ratio[0], ratio[1]);
-                }
+                adjustCanvasSize(ratio[0], ratio[1]);
 
                 loadingProgress.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
@@ -1198,19 +1195,19 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void clearSelection() {
-        for (int i = 0; i < imageLayer.getChildCount(); i++) {
-            if (imageLayer.getChildAt(i) instanceof ClipArtView) {
-                ((ClipArtView) findViewById(imageLayer.getChildAt(i).getId())).hideControls();
+        for (int i = 0; i < canvasLayout.getChildCount(); i++) {
+            if (canvasLayout.getChildAt(i) instanceof ClipArtView) {
+                ((ClipArtView) findViewById(canvasLayout.getChildAt(i).getId())).hideControls();
             }
 
-            if (imageLayer.getChildAt(i) instanceof TextArtView) {
-                TextArtView textArtView = (TextArtView) findViewById(imageLayer.getChildAt(i).getId());
+            if (canvasLayout.getChildAt(i) instanceof TextArtView) {
+                TextArtView textArtView = (TextArtView) findViewById(canvasLayout.getChildAt(i).getId());
                 textArtView.hideControls();
 
                 // Text views whose text was cleared are removed when selection is cleared, so
                 // empty labels do not stay on the card.
                 if (textArtView.textView.getText().toString().isEmpty()) {
-                    imageLayer.removeView(textArtView);
+                    canvasLayout.removeView(textArtView);
                 }
             }
         }
