@@ -1198,19 +1198,19 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void clearSelection() {
-        for (int i = 0; i < imageLayer.getChildCount(); i++) {
-            if (imageLayer.getChildAt(i) instanceof ClipArtView) {
-                ((ClipArtView) findViewById(imageLayer.getChildAt(i).getId())).hideControls();
+        for (int i = 0; i < canvasLayout.getChildCount(); i++) {
+            if (canvasLayout.getChildAt(i) instanceof ClipArtView) {
+                ((ClipArtView) findViewById(canvasLayout.getChildAt(i).getId())).hideControls();
             }
 
-            if (imageLayer.getChildAt(i) instanceof TextArtView) {
-                TextArtView textArtView = (TextArtView) findViewById(imageLayer.getChildAt(i).getId());
+            if (canvasLayout.getChildAt(i) instanceof TextArtView) {
+                TextArtView textArtView = (TextArtView) findViewById(canvasLayout.getChildAt(i).getId());
                 textArtView.hideControls();
 
                 // Text views whose text was cleared are removed when selection is cleared, so
                 // empty labels do not stay on the card.
                 if (textArtView.textView.getText().toString().isEmpty()) {
-                    imageLayer.removeView(textArtView);
+                    canvasLayout.removeView(textArtView);
                 }
             }
         }
@@ -1490,9 +1490,11 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                 switch (currentEditStep.getObjectType()) {
                     case ClipArt:
                         ((ClipArtView) findViewById(((GreetingCardData.ClipArtEntity) currentEditStep.getOldObject()).getId())).removeSelf();
+                        layerAdapter.removeLayer(((GreetingCardData.ClipArtEntity) currentEditStep.getOldObject()).getId());
                         break;
                     case TextArt:
                         ((TextArtView) findViewById(((GreetingCardData.TextArtEntity) currentEditStep.getOldObject()).getId())).removeSelf();
+                        layerAdapter.removeLayer(((GreetingCardData.TextArtEntity) currentEditStep.getOldObject()).getId());
                         break;
                 }
                 break;

@@ -85,6 +85,40 @@ final class Editor {
         return found;
     }
 
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle(600);
+    }
+
+    /** A finger on a seek bar from one fraction of its track to another. */
+    static void slide(View bar, float from, float to) {
+        float start = bar.getPaddingLeft(), track = bar.getWidth() - start - bar.getPaddingRight();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start + track * from, 5, 0));
+        for (int i = 1; i <= 4; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    start + track * (from + (to - from) * i / 4), 5, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, start + track * to, 5, 0));
+        idle(300);
+    }
+
+    /** Touches a layer row's handle and moves the finger down by dy, as ItemTouchHelper reads it. */
+    static void dragRow(RecyclerView rows, View handle, int dy) {
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        rows.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+            idle(100);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle(600);
+    }
+
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

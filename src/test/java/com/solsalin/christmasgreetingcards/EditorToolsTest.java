@@ -1,6 +1,7 @@
 package com.solsalin.christmasgreetingcards;
 
 import static com.solsalin.christmasgreetingcards.Editor.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -148,6 +150,136 @@ public class EditorToolsTest {
         assertTrue(slot.getImageBeanEntity().getUrl().contains("/CropedImages/IMG_"));
         menu(edit, R.id.action_undo);
         assertNull(slot.getImageBeanEntity().getUrl());
+    }
+
+    @Test
+    public void textPanelStylesTheSelectedTextWithOneUndoStepPerGesture() {
+        ActivityEdit edit = open(1, 2);
+        tool(edit, TEXT);
+        TextArtView text = onCanvas(edit, TextArtView.class).get(0);
+        tap(text.textView);
+        View panel = edit.findViewById(R.id.textControlPanel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        click(panel, R.id.tabStyle);
+        click(panel, R.id.panelBold);
+        assertTrue(text.getTextArtEntity().isBold());
+        click(panel, R.id.tabAdjust);
+        slide(panel.findViewById(R.id.panelOpacity), 1f, 0.3f);
+        assertEquals(0.3f, text.getTextAlpha(), 0.02f);
+
+        menu(edit, R.id.action_undo);
+        assertEquals(1f, text.getTextAlpha(), 0.001f);
+        assertTrue(text.getTextArtEntity().isBold());
+        menu(edit, R.id.action_undo);
+        assertEquals(false, text.getTextArtEntity().isBold());
+        menu(edit, R.id.action_undo);
+        assertEquals(0, onCanvas(edit, TextArtView.class).size());
+    }
+
+    @Test
+    public void textPanelDuplicatesTheTextAndClosingDeselects() {
+        ActivityEdit edit = open(1, 2);
+        tool(edit, TEXT);
+        tap(onCanvas(edit, TextArtView.class).get(0).textView);
+        View panel = edit.findViewById(R.id.textControlPanel);
+
+        click(panel, R.id.panelCopy);
+        List<TextArtView> texts = onCanvas(edit, TextArtView.class);
+        assertEquals(2, texts.size());
+        assertEquals(appName, texts.get(1).getTexts());
+        assertTrue(texts.get(0).getId() != texts.get(1).getId());
+
+        click(panel, R.id.panelClose);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.toolRecycler).getVisibility());
+        for (TextArtView text : texts) {
+            assertEquals(View.INVISIBLE, text.findViewById(R.id.delete_button).getVisibility());
+        }
+    }
+
+    @Test
+    public void draggingALayerRowBelowAnotherSwapsTheirOrderOnTheCard() {
+        ActivityEdit edit = open(1, 2);
+        ClipArtView sticker = addSticker(edit);
+        tool(edit, TEXT);
+        TextArtView text = onCanvas(edit, TextArtView.class).get(0);
+        menu(edit, R.id.action_stick);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.stickerLayout).getVisibility());
+        assertTrue(text.getZ() > sticker.getZ());
+
+        RecyclerView rows = layers(edit);
+        View top = rows.findViewHolderForAdapterPosition(0).itemView;
+        dragRow(rows, top.findViewById(R.id.preview), top.getHeight() * 3 / 2);
+
+        assertTrue(text.getZ() < sticker.getZ());
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
+    }
+
+    @Test
+    public void layerRowsHideAndFreezeAndAFrozenStickerCannotBeDeleted() {
+        ActivityEdit edit = open(1, 2);
+        ClipArtView sticker = addSticker(edit);
+        menu(edit, R.id.action_stick);
+        View row = layers(edit).findViewHolderForAdapterPosition(0).itemView;
+
+        click(row, R.id.visible);
+        assertEquals(View.GONE, sticker.getVisibility());
+        click(layers(edit).findViewHolderForAdapterPosition(0).itemView, R.id.visible);
+        assertEquals(View.VISIBLE, sticker.getVisibility());
+
+        click(layers(edit).findViewHolderForAdapterPosition(0).itemView, R.id.freeze);
+        int left = ((ViewGroup.MarginLayoutParams) sticker.getLayoutParams()).leftMargin;
+        drag(sticker.findViewById(R.id.clipart_image), 30, 20);
+        assertEquals(left, ((ViewGroup.MarginLayoutParams) sticker.getLayoutParams()).leftMargin);
+        click(sticker, R.id.confirm_clipArt);
+        assertEquals(1, onCanvas(edit, ClipArtView.class).size());
+
+        click(layers(edit).findViewHolderForAdapterPosition(0).itemView, R.id.freeze);
+        click(sticker, R.id.confirm_clipArt);
+        assertEquals(0, onCanvas(edit, ClipArtView.class).size());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.emptyLayerText).getVisibility());
+    }
+
+    @Test
+    public void undoAndRedoReplayAddingMovingAndRemovingASticker() {
+        ActivityEdit edit = open(1, 2);
+        ClipArtView sticker = addSticker(edit);
+        int[] added = margins(sticker);
+        drag(sticker.findViewById(R.id.clipart_image), 30, 20);
+        int[] moved = margins(sticker);
+        assertEquals(added[0] + 30, moved[0]);
+        click(sticker, R.id.confirm_clipArt);
+        assertEquals(0, onCanvas(edit, ClipArtView.class).size());
+
+        menu(edit, R.id.action_undo);
+        assertArrayEquals(moved, margins(onCanvas(edit, ClipArtView.class).get(0)));
+        menu(edit, R.id.action_undo);
+        assertArrayEquals(added, margins(onCanvas(edit, ClipArtView.class).get(0)));
+        menu(edit, R.id.action_undo);
+        menu(edit, R.id.action_undo);
+        assertEquals(0, onCanvas(edit, ClipArtView.class).size());
+
+        menu(edit, R.id.action_redo);
+        assertArrayEquals(added, margins(onCanvas(edit, ClipArtView.class).get(0)));
+        menu(edit, R.id.action_redo);
+        assertArrayEquals(moved, margins(onCanvas(edit, ClipArtView.class).get(0)));
+        menu(edit, R.id.action_redo);
+        menu(edit, R.id.action_redo);
+        assertEquals(0, onCanvas(edit, ClipArtView.class).size());
+        assertEquals(0, layers(edit).getAdapter().getItemCount());
+    }
+
+    private static ClipArtView addSticker(ActivityEdit edit) {
+        tool(edit, STICKER);
+        ViewPager pager = edit.findViewById(R.id.stickViewPager);
+        clickItem(pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.rv_stickers), 0, R.id.container);
+        return onCanvas(edit, ClipArtView.class).get(0);
+    }
+
+    private static int[] margins(View view) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        return new int[]{params.leftMargin, params.topMargin};
     }
 
     private static RecyclerView layers(ActivityEdit edit) {
