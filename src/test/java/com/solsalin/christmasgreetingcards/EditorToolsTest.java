@@ -165,7 +165,9 @@ public class EditorToolsTest {
         click(panel, R.id.panelBold);
         assertTrue(text.getTextArtEntity().isBold());
         click(panel, R.id.tabAdjust);
-        slide(panel.findViewById(R.id.panelOpacity), 1f, 0.3f);
+        View bar = panel.findViewById(R.id.panelOpacity);
+        float left = bar.getPaddingLeft(), track = bar.getWidth() - left - bar.getPaddingRight();
+        swipe(bar, left + track, 5, left + track * 0.3f, 5);
         assertEquals(0.3f, text.getTextAlpha(), 0.02f);
 
         menu(edit, R.id.action_undo);
@@ -209,11 +211,12 @@ public class EditorToolsTest {
         assertTrue(text.getZ() > sticker.getZ());
 
         RecyclerView rows = layers(edit);
-        View top = rows.findViewHolderForAdapterPosition(0).itemView;
-        dragRow(rows, top.findViewById(R.id.preview), top.getHeight() * 3 / 2);
+        View top = rows.findViewHolderForAdapterPosition(0).itemView, handle = top.findViewById(R.id.preview);
+        float x = top.getLeft() + handle.getLeft() + 5, y = top.getTop() + handle.getTop() + 5;
+        swipe(rows, x, y, x, y + top.getHeight() * 3 / 2f);
 
         assertTrue(text.getZ() < sticker.getZ());
-        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
+        assertEquals(View.VISIBLE, row(edit, 0).findViewById(R.id.image).getVisibility());
     }
 
     @Test
@@ -221,21 +224,20 @@ public class EditorToolsTest {
         ActivityEdit edit = open(1, 2);
         ClipArtView sticker = addSticker(edit);
         menu(edit, R.id.action_stick);
-        View row = layers(edit).findViewHolderForAdapterPosition(0).itemView;
 
-        click(row, R.id.visible);
+        click(row(edit, 0), R.id.visible);
         assertEquals(View.GONE, sticker.getVisibility());
-        click(layers(edit).findViewHolderForAdapterPosition(0).itemView, R.id.visible);
+        click(row(edit, 0), R.id.visible);
         assertEquals(View.VISIBLE, sticker.getVisibility());
 
-        click(layers(edit).findViewHolderForAdapterPosition(0).itemView, R.id.freeze);
-        int left = ((ViewGroup.MarginLayoutParams) sticker.getLayoutParams()).leftMargin;
-        drag(sticker.findViewById(R.id.clipart_image), 30, 20);
-        assertEquals(left, ((ViewGroup.MarginLayoutParams) sticker.getLayoutParams()).leftMargin);
+        click(row(edit, 0), R.id.freeze);
+        int[] at = margins(sticker);
+        swipe(sticker.findViewById(R.id.clipart_image), 10, 10, 40, 30);
+        assertArrayEquals(at, margins(sticker));
         click(sticker, R.id.confirm_clipArt);
         assertEquals(1, onCanvas(edit, ClipArtView.class).size());
 
-        click(layers(edit).findViewHolderForAdapterPosition(0).itemView, R.id.freeze);
+        click(row(edit, 0), R.id.freeze);
         click(sticker, R.id.confirm_clipArt);
         assertEquals(0, onCanvas(edit, ClipArtView.class).size());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.emptyLayerText).getVisibility());
@@ -246,7 +248,7 @@ public class EditorToolsTest {
         ActivityEdit edit = open(1, 2);
         ClipArtView sticker = addSticker(edit);
         int[] added = margins(sticker);
-        drag(sticker.findViewById(R.id.clipart_image), 30, 20);
+        swipe(sticker.findViewById(R.id.clipart_image), 10, 10, 40, 30);
         int[] moved = margins(sticker);
         assertEquals(added[0] + 30, moved[0]);
         click(sticker, R.id.confirm_clipArt);
@@ -282,6 +284,10 @@ public class EditorToolsTest {
         return new int[]{params.leftMargin, params.topMargin};
     }
 
+    private static View row(ActivityEdit edit, int position) {
+        return layers(edit).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static RecyclerView layers(ActivityEdit edit) {
         return edit.findViewById(R.id.layerRecycler);
     }
@@ -293,7 +299,7 @@ public class EditorToolsTest {
     }
 
     private static EditText input(AlertDialog dialog) {
-        return (EditText) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        return (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
     }
 
     private static Uri photo(int width, int height) throws Exception {
