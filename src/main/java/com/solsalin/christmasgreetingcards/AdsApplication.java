@@ -196,7 +196,7 @@ public class AdsApplication extends Application {
         initImageLoader(getApplicationContext());
         // The first timer gates every full-screen ad and in-house dialog: until timerRunnable
         // runs, timerCompleted stays false and showAdsForScreen shows nothing.
-        handler.postDelayed(timerRunnable, interstitialInterval);
+        handler.postDelayed(timerRunnable, interstitialInterval * 1000L);
 
         try {
             if (adsList == null) {
@@ -269,7 +269,7 @@ public class AdsApplication extends Application {
         interstitialAd = null;
         bannerAd = null;
         loadInterstitial();
-        handler.postDelayed(timerRunnable, interstitialInterval);
+        handler.postDelayed(timerRunnable, interstitialInterval * 1000L);
         if (bannerAd == null) {
             loadBanner(this, true);
         }
@@ -556,14 +556,6 @@ public class AdsApplication extends Application {
 
             String url = bannerList.get(0).getUrl();
 
-            // Both this step and the timer advance bannerIndex, while the first image shown is
-            // always entry 0. With a single entry the index stays at 0.
-            if (bannerIndex >= bannerList.size()-1){
-                bannerIndex = 0;
-            }else {
-                bannerIndex++;
-            }
-
             // Rotates the in-house banner image every bannerInterval seconds.
             bannerRotationTimer = new CountDownTimer( bannerInterval * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -584,8 +576,7 @@ public class AdsApplication extends Application {
             bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The click uses the current bannerIndex, which follows the timer rather than
-                    // the first image shown.
+                    // The click uses the current bannerIndex, the entry the timer last showed.
                     String url = bannerList.get(bannerIndex).getUrl();
                     openUrl(url, context);
                     new ClickRecorder((Activity) context).recordClick(context.getPackageName()+"", bannerList.get(bannerIndex).getPackageName() + "");

@@ -1,5 +1,6 @@
 package com.solsalin.christmasgreetingcards;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,36 +27,22 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import clipart.CardImageLayout;
 
-/** Home → drawer "collage" → system photo picker result → ActivityCollage, and a few looks at it. */
+/** Home → drawer "collage" → system photo picker result → ActivityCollage, and looks at its cells. */
 final class CollageSteps {
 
+    /** The app started to its home screen, with only its bundled data. */
     static Activity home() throws InterruptedException {
         ConfigHost.unreachable();
         return AppLauncher.start();
     }
 
-    /** Waits until the cells show these photo colours, in order, and returns them. */
-    static List<CardImageLayout> shown(Activity collage, int... colors) throws InterruptedException {
-        waitFor(() -> colorsOf(collage).equals(java.util.Arrays.toString(colors)));
-        org.junit.Assert.assertEquals(java.util.Arrays.toString(colors), colorsOf(collage));
-        return cells(collage);
-    }
-
-    private static String colorsOf(Activity collage) {
-        return java.util.Arrays.toString(cells(collage).stream().mapToInt(CollageSteps::color).toArray());
-    }
-
-    /** Chooses a tool of the collage's tool list (0 layouts, 1 background, 2 spacing, 3 ratio). */
-    static void tool(Activity collage, int i) {
-        pick(collage, R.id.tool_list, i, R.id.layoutTheme);
-    }
-
-    /** A 40x40 photo of one colour, as the picker would hand over (a file URI). */
+    /** A 40x40 photo of one colour, handed over as the picker would (a URI). */
     static Uri photo(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -69,26 +57,22 @@ final class CollageSteps {
     static ActivityCollage open(Activity home, Uri... photos) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_collage, 0);
         ShadowActivity shadow = shadowOf(home);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pick, Activity.RESULT_OK, picked(photos));
+        Intent data = new Intent().setData(photos[0]);
+        ClipData clip = ClipData.newRawUri(null, photos[0]);
+        for (int i = 1; i < photos.length; i++) clip.addItem(new ClipData.Item(photos[i]));
+        data.setClipData(clip);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityCollage collage = Robolectric.buildActivity(ActivityCollage.class, next).setup().get();
         idle();
         return collage;
     }
 
-    static Intent picked(Uri... photos) {
-        Intent data = new Intent().setData(photos[0]);
-        ClipData clip = ClipData.newRawUri(null, photos[0]);
-        for (int i = 1; i < photos.length; i++) clip.addItem(new ClipData.Item(photos[i]));
-        data.setClipData(clip);
-        return data;
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Image loads run on real threads: idle and wait a little, a bounded number of times. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             idle();
@@ -96,43 +80,52 @@ final class CollageSteps {
         }
     }
 
-    static List<CardImageLayout> cells(Activity collage) {
-        List<CardImageLayout> out = new ArrayList<>();
-        collect(collage.findViewById(R.id.redactor_canvas), out);
-        return out;
+    /** Waits until the cells show these photo colours, in order, and returns the cells. */
+    static List<CardImageLayout> shown(Activity collage, int... colors) throws InterruptedException {
+        waitFor(() -> colorsOf(collage).equals(Arrays.toString(colors)));
+        assertEquals(Arrays.toString(colors), colorsOf(collage));
+        return cells(collage);
     }
 
-    private static void collect(View view, List<CardImageLayout> out) {
-        if (view instanceof CardImageLayout) out.add((CardImageLayout) view);
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    private static String colorsOf(Activity collage) {
+        return Arrays.toString(cells(collage).stream().mapToInt(c -> pixel(image(c))).toArray());
+    }
+
+    /** The collage's cells; the app gives them the ids 1, 2, 3, ... */
+    static List<CardImageLayout> cells(Activity collage) {
+        List<CardImageLayout> out = new ArrayList<>();
+        for (int id = 1; collage.findViewById(id) instanceof CardImageLayout; id++) out.add(collage.findViewById(id));
+        return out;
     }
 
     static ImageView image(CardImageLayout cell) {
         return (ImageView) ((ViewGroup) cell.findViewById(R.id.frame_for_mask_bg)).getChildAt(0);
     }
 
-    /** The colour of the photo the cell shows, once it has loaded (0 if nothing loaded). */
-    static int color(CardImageLayout cell) {
-        Drawable d = image(cell).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+    /** A pixel of the image a view shows (0 while nothing has loaded). */
+    static int pixel(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(10, 10) : 0;
     }
 
     /** Taps a cell's photo as a finger would. */
     static void touch(CardImageLayout cell) {
         View image = image(cell);
-        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
     }
 
-    /** Clicks item i of a horizontal list (tool list, edit list, layouts, ratios, patterns). */
+    /** Chooses a tool of the collage's tool list (0 layouts, 1 background, 2 spacing, 3 ratio). */
+    static void tool(Activity collage, int i) {
+        pick(collage, R.id.tool_list, i, R.id.layoutTheme);
+    }
+
+    /** Clicks item i of a horizontal strip (tools, edit tools, layouts, ratios, patterns). */
     static void pick(Activity activity, int listId, int i, int clickId) {
         RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        idle();
         list.findViewHolderForAdapterPosition(i).itemView.findViewById(clickId).performClick();
         idle();
     }
