@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -107,10 +110,24 @@ public class HomeDrawerTest {
         ViewGroup banner = home.findViewById(R.id.adView);
         View before = banner.getChildAt(0);
         assertTrue(before instanceof AdView);
+        assertTrue(AppStartTest.drawer(home).findItem(R.id.nav_privacy).isVisible());
 
         Nav.select(home, R.id.nav_privacy);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertNotSame(before, banner.getChildAt(0));
+    }
+
+    @Test
+    public void offlineTheDrawerHidesPrivacyOptionsShareAndInstagram() throws Exception {
+        ConfigHost.unreachable();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setDefaultNetworkActive(false);
+        Menu drawer = AppStartTest.drawer(AppLauncher.start());
+
+        assertFalse(drawer.findItem(R.id.nav_privacy).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_share).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_instagram).isVisible());
+        assertTrue(drawer.findItem(R.id.nav_fb).isVisible());
     }
 
     @Test
