@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -74,7 +75,6 @@ public class HomeDrawerTest {
     public void linkEntriesOpenTheirPages() throws Exception {
         ConfigHost.start();
         Activity home = AppLauncher.start();
-        Nav.next();
 
         assertEquals(view("https://play.google.com/store/apps/developer?id=Example+Developer", null), link(home, R.id.nav_feedback));
         assertEquals(view("market://details?id=com.solsalin.christmasgreetingcards", null), link(home, R.id.nav_app));
@@ -87,7 +87,6 @@ public class HomeDrawerTest {
     public void withoutTheAppsLinksOpenInTheBrowserOrNowhere() throws Exception {
         ConfigHost.start();
         Activity home = AppLauncher.start();
-        Nav.next();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         assertNull(link(home, R.id.nav_feedback));
@@ -157,7 +156,7 @@ public class HomeDrawerTest {
         Activity home = AppLauncher.start();
 
         AlertDialog dialog = (AlertDialog) back(home);
-        assertEquals(home.getString(R.string.exitmsg), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(home.getString(R.string.exitmsg), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Nav.idle();
         assertTrue(home.isFinishing());
