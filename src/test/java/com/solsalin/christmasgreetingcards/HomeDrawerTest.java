@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -71,7 +75,6 @@ public class HomeDrawerTest {
     public void linkEntriesOpenTheirPages() throws Exception {
         ConfigHost.start();
         Activity home = AppLauncher.start();
-        Nav.next();
 
         assertEquals(view("https://play.google.com/store/apps/developer?id=Example+Developer", null), link(home, R.id.nav_feedback));
         assertEquals(view("market://details?id=com.solsalin.christmasgreetingcards", null), link(home, R.id.nav_app));
@@ -84,7 +87,6 @@ public class HomeDrawerTest {
     public void withoutTheAppsLinksOpenInTheBrowserOrNowhere() throws Exception {
         ConfigHost.start();
         Activity home = AppLauncher.start();
-        Nav.next();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         assertNull(link(home, R.id.nav_feedback));
@@ -107,10 +109,24 @@ public class HomeDrawerTest {
         ViewGroup banner = home.findViewById(R.id.adView);
         View before = banner.getChildAt(0);
         assertTrue(before instanceof AdView);
+        assertTrue(AppStartTest.drawer(home).findItem(R.id.nav_privacy).isVisible());
 
         Nav.select(home, R.id.nav_privacy);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertNotSame(before, banner.getChildAt(0));
+    }
+
+    @Test
+    public void offlineTheDrawerHidesPrivacyOptionsShareAndInstagram() throws Exception {
+        ConfigHost.unreachable();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setDefaultNetworkActive(false);
+        Menu drawer = AppStartTest.drawer(AppLauncher.start());
+
+        assertFalse(drawer.findItem(R.id.nav_privacy).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_share).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_instagram).isVisible());
+        assertTrue(drawer.findItem(R.id.nav_fb).isVisible());
     }
 
     @Test
@@ -140,7 +156,7 @@ public class HomeDrawerTest {
         Activity home = AppLauncher.start();
 
         AlertDialog dialog = (AlertDialog) back(home);
-        assertEquals(home.getString(R.string.exitmsg), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(home.getString(R.string.exitmsg), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Nav.idle();
         assertTrue(home.isFinishing());
