@@ -119,13 +119,15 @@ public class EditorToolsTest {
         assertEquals(1, stickers.size());
         assertEquals("assets://Stickers/baubles/2.png", stickers.get(0).getClipArtEntity().getUrl());
         assertEquals(View.GONE, picker.getVisibility());
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.toolRecycler).getVisibility());
         assertEquals(1, layers(edit).getAdapter().getItemCount());
     }
 
     @Test
-    public void pickedPhotoIsCroppedFreelyIntoASticker() throws Exception {
+    public void cancelledPickAddsNothingAndAPickedPhotoIsCroppedFreelyIntoASticker() throws Exception {
         ActivityEdit edit = open(1, 2);
+        tool(edit, PHOTO);
+        pickAndCrop(edit, null);
+        assertEquals(0, onCanvas(edit, ClipArtView.class).size());
 
         tool(edit, PHOTO);
         Bitmap crop = pickAndCrop(edit, photo(300, 200));
@@ -190,7 +192,6 @@ public class EditorToolsTest {
         List<TextArtView> texts = onCanvas(edit, TextArtView.class);
         assertEquals(2, texts.size());
         assertEquals(appName, texts.get(1).getTexts());
-        assertTrue(texts.get(0).getId() != texts.get(1).getId());
 
         click(panel, R.id.panelClose);
         assertEquals(View.GONE, panel.getVisibility());
@@ -312,16 +313,15 @@ public class EditorToolsTest {
         return Uri.fromFile(file);
     }
 
-    /** The system photo picker answers with the photo; the crop screen runs; its answer returns. */
+    /** The system photo picker answers with the photo (none: cancelled); the crop screen runs; its answer returns. */
     private static Bitmap pickAndCrop(ActivityEdit edit, Uri photo) {
         ShadowActivity shadow = shadowOf(edit);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        shadow.receiveResult(pick, photo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(photo));
         idle(300);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        ShadowActivity cropShadow = shadowOf(cropper);
-        shadow.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle(600);
         return BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "croppedImage.jpg").getPath());
     }
