@@ -1,6 +1,6 @@
 package com.solsalin.christmasgreetingcards;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,17 +30,17 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Steps shared by the editor, save and saved-card tests: open screens as Android would and wait for them. */
+/** Steps of the editor and saved-card tests: screens opened as Android would, and waits. */
 final class EditorFlow {
 
-    /** Runs the main looper (and lets downloads and image loads on their threads finish) until done holds. */
+    /** Runs the main looper, letting downloads and image loads on their threads finish, until done holds. */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        if (!done.getAsBoolean()) fail("timed out");
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Runs what the screen has posted for the next second (posted resizes, their layout pass). */
@@ -48,9 +48,9 @@ final class EditorFlow {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
-    static void drawer(Activity home, int item) throws InterruptedException {
+    static void drawer(Activity home, int item) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        settle();
     }
 
     /** Builds the editor from the intent the previous screen started. */
@@ -70,6 +70,19 @@ final class EditorFlow {
         return edit;
     }
 
+    /** Home → colour picker from the drawer → a colour tapped on the palette and the ratio icon at index → the editor's plain canvas. */
+    static ActivityEdit openColour(int index) throws InterruptedException {
+        ConfigHost.start();
+        Activity home = AppLauncher.start();
+        drawer(home, R.id.nav_color_picker);
+        tap(home.findViewById(R.id.colorPicker));
+        ((RecyclerView) home.findViewById(R.id.recyclerRatio)).getChildAt(index).findViewById(R.id.drawableThumb).performClick();
+        ActivityEdit edit = nextEditor().get();
+        until(() -> edit.findViewById(R.id.canvasImage).getBackground() != null);
+        settle(); // the canvas is resized and becomes the base bitmap
+        return edit;
+    }
+
     static <T extends View> List<T> children(ViewGroup group, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -78,9 +91,8 @@ final class EditorFlow {
         return found;
     }
 
-    static File photo(int width, int height, int color) throws Exception {
+    static File photo(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -90,18 +102,18 @@ final class EditorFlow {
 
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2, 2, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
     }
 
-    /** Answers the photo picker the activity started with the photo, then runs the crop screen it starts and returns its result. */
-    static Intent pickAndCrop(Activity activity, File photo) {
+    /** Answers the photo picker the activity started, runs the crop screen it starts and hands back its result. */
+    static void pickAndCrop(Activity activity, File photo) {
         ShadowActivity shadow = shadowOf(activity);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         ShadowActivity cropper = shadowOf(Robolectric.buildActivity(UCropActivity.class, crop).create().get());
         shadow.receiveResult(crop, cropper.getResultCode(), cropper.getResultIntent());
-        return crop;
     }
 }

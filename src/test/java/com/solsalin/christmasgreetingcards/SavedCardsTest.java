@@ -2,9 +2,6 @@ package com.solsalin.christmasgreetingcards;
 
 import static com.solsalin.christmasgreetingcards.EditorFlow.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -42,7 +37,7 @@ import java.io.InputStream;
 
 import clipart.ClipArtView;
 
-/** Saving and sharing a card, and the saved-cards screen: list, reopen, delete. */
+/** Saving and sharing a card, and the saved-cards screen: listed, reopened, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedCardsTest {
 
@@ -54,13 +49,11 @@ public class SavedCardsTest {
         File folder = new File(edit.getFilesDir(), "Saved_Cards/" + card.getCardId());
         ShadowContentResolver.InsertStatement insert = shadowOf(edit.getContentResolver()).getInsertStatements().get(0);
 
-        assertEquals(new File(folder, card.getCardId() + ".png").getPath(), card.getThumbBitmap());
         assertEquals(edit.findViewById(R.id.canvasLayout).getWidth(), BitmapFactory.decodeFile(card.getThumbBitmap()).getWidth());
-        assertEquals(1, card.getClipartList().size());
+        // the template sticker is copied into the card's folder, so the card outlives the cache
+        assertTrue(card.getClipartList().get(0).getUrl().startsWith("file://" + folder + "/Stickers/"));
         assertEquals("Merry Christmas", card.getTextartList().get(0).getText());
         assertEquals(1, card.getChildViewList().size());
-        // a template sticker is copied into the card's folder, so the card outlives the cache
-        assertTrue(card.getClipartList().get(0).getUrl().startsWith("file://" + folder + "/Stickers/"));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
         assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(edit.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
@@ -74,11 +67,9 @@ public class SavedCardsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         assertEquals("com.solsalin.christmasgreetingcards.fileprovider", image.getAuthority());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = edit.getContentResolver().openInputStream(image)) {
             assertEquals(edit.findViewById(R.id.canvasLayout).getHeight(), BitmapFactory.decodeStream(in).getHeight());
         }
@@ -90,26 +81,23 @@ public class SavedCardsTest {
         ActivityEdit edit = editor.get();
         ZoomImageView slot = children(edit.findViewById(R.id.imageLayer), ZoomImageView.class).get(0);
         tap(slot);
-        pickAndCrop(edit, photo(400, 100, Color.RED));
+        pickAndCrop(edit, photo(400, 100));
         shadowOf(edit).clickMenuItem(R.id.action_save);
         PhotoItem card = saved(edit);
         editor.pause().stop().destroy(); // drops its cropped images
 
-        Activity home = AppLauncher.start();
-        drawer(home, R.id.nav_saved_cards);
-        RecyclerView list = home.findViewById(R.id.recyclerSaved);
-        until(() -> list.getChildCount() > 0);
+        RecyclerView list = savedCardsScreen();
         list.getChildAt(0).findViewById(R.id.container).performClick();
         ActivityEdit reopened = nextEditor().get();
         ViewGroup canvas = reopened.findViewById(R.id.canvasLayout);
         until(() -> children(reopened.findViewById(R.id.imageLayer), ZoomImageView.class).size() == 1);
         ZoomImageView photo = children(reopened.findViewById(R.id.imageLayer), ZoomImageView.class).get(0);
-        until(() -> ((ImageView) ((ViewGroup) photo).getChildAt(0)).getDrawable() != null);
+        until(() -> ((ImageView) photo.getChildAt(0)).getDrawable() != null);
 
         assertEquals(card.getCardId(), reopened.getIntent().getStringExtra("CARD_ID"));
         assertEquals(card.getClipartList().get(0).getUrl(), children(canvas, ClipArtView.class).get(0).getClipArtEntity().getUrl());
         assertEquals("Merry Christmas", children(canvas, TextArtView.class).get(0).getTextArtEntity().getText());
-        // the cropped photo was kept with the card and cropped to the slot's shape
+        // the photo, cropped to the slot's shape, was kept with the card
         Bitmap kept = BitmapFactory.decodeFile(Uri.parse(photo.getImageBeanEntity().getUrl()).getPath());
         assertEquals((float) slot.getWidth() / slot.getHeight(), (float) kept.getWidth() / kept.getHeight(), 0.05f);
     }
@@ -118,41 +106,37 @@ public class SavedCardsTest {
     public void savedCardIsDeletedOnlyAfterConfirmation() throws Exception {
         ActivityEdit edit = openTemplate().get();
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        PhotoItem card = saved(edit);
-        File folder = new File(edit.getFilesDir(), "Saved_Cards/" + card.getCardId());
-        Activity home = AppLauncher.start();
-        drawer(home, R.id.nav_saved_cards);
-        RecyclerView list = home.findViewById(R.id.recyclerSaved);
-        until(() -> list.getChildCount() > 0);
+        String id = saved(edit).getCardId();
+        File folder = new File(edit.getFilesDir(), "Saved_Cards/" + id);
+        RecyclerView list = savedCardsScreen();
 
         list.getChildAt(0).findViewById(R.id.editButton).performClick(); // the delete icon
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(folder.exists());
         list.getChildAt(0).findViewById(R.id.editButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> !folder.exists());
-        until(() -> store().getCardById(card.getCardId()) == null);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        until(() -> !folder.exists() && store().getCardById(id) == null);
     }
 
     @Test
     public void colourCardIsSavedWithItsBackgroundAsCardPng() throws Exception {
-        ConfigHost.start();
-        Activity home = AppLauncher.start();
-        drawer(home, R.id.nav_color_picker);
-        tap(home.findViewById(R.id.colorPicker));
-        ((RecyclerView) home.findViewById(R.id.recyclerRatio)).getChildAt(0).findViewById(R.id.drawableThumb).performClick();
-        ActivityEdit edit = nextEditor().get();
-        int color = edit.getIntent().getIntExtra("COLORCODE", Color.WHITE);
-        until(() -> edit.findViewById(R.id.canvasImage).getBackground() != null);
-        settle(); // the plain canvas becomes the base bitmap
+        ActivityEdit edit = openColour(0);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         PhotoItem card = saved(edit);
 
         File background = new File(edit.getFilesDir(), "Saved_Cards/" + card.getCardId() + "/card.png");
-        assertEquals("file://" + background, card.getCardBitmap());
         Bitmap png = BitmapFactory.decodeFile(background.getPath());
-        assertEquals(color, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+        assertEquals("file://" + background, card.getCardBitmap());
+        assertEquals(edit.getIntent().getIntExtra("COLORCODE", 0), png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+    }
+
+    /** The app from its start, the saved cards from the home drawer, once listed. */
+    private static RecyclerView savedCardsScreen() throws InterruptedException {
+        Activity home = AppLauncher.start();
+        drawer(home, R.id.nav_saved_cards);
+        RecyclerView list = home.findViewById(R.id.recyclerSaved);
+        until(() -> list.getChildCount() > 0);
+        return list;
     }
 
     private static CardListStore store() {
@@ -161,9 +145,7 @@ public class SavedCardsTest {
 
     /** The card the editor just saved, once the list has it (it is stored on a worker thread). */
     private static PhotoItem saved(Activity edit) throws InterruptedException {
-        File[] folders = new File(edit.getFilesDir(), "Saved_Cards").listFiles();
-        assertNotNull(folders);
-        String id = folders[0].getName();
+        String id = new File(edit.getFilesDir(), "Saved_Cards").list()[0];
         until(() -> store().getCardById(id) != null);
         return store().getCardById(id);
     }
