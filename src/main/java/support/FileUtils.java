@@ -2,14 +2,11 @@ package support;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
+import app.share.ShareHelper;
 import app.support.AppUtils;
 
 /**
@@ -32,23 +29,8 @@ public class FileUtils {
      * folder. Returns false when nothing could be copied.
      */
     public static boolean saveUriToFolder(Context context, Uri uri, String folderName, String fileName) {
-        File folder = new File(context.getFilesDir(), folderName);
-        folder.mkdirs();
-        File dest = new File(folder, fileName);
-
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return true;
-        } catch (Exception e) {
-            Log.e("FileUtils", "saveUriToFolder " + uri + ": " + e);
-            dest.delete();
-            return false;
-        }
+        File dest = new File(new File(context.getFilesDir(), folderName), fileName);
+        return new ShareHelper(context).copyFile(context, String.valueOf(uri), dest.getPath());
     }
 
     /**
