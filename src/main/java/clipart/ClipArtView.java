@@ -312,10 +312,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
                         // Tính toán sự thay đổi X và Y trên mặt phẳng xoay
                         int rotatedDeltaX = (int) (dragDist * Math.cos(Math.toRadians(angle - container.getRotation())));
-                        // The magnitude here uses the already-projected rotatedDeltaX together
-                        // with the raw deltaY, not dragDist. The height change therefore differs
-                        // from a pure projection whenever both are nonzero.
-                        int rotatedDeltaY = (int) (Math.sqrt(rotatedDeltaX * rotatedDeltaX + deltaY * deltaY) * Math.sin(Math.toRadians(angle - container.getRotation())));
+                        int rotatedDeltaY = (int) (dragDist * Math.sin(Math.toRadians(angle - container.getRotation())));
 
                         // Tính toán kích thước mới
                         int newLayoutWidth = (int) (layoutWidth + 2 * rotatedDeltaX);

@@ -37,13 +37,12 @@ public abstract class AidlProxy implements IInterface {
 
    }
 
-   // Always sends transaction code 1 as a one-way call.
+   // Sends the given transaction code as a one-way call.
    protected final void transactOneway(int code, Parcel data) {
       try {
          try {
-            // The code argument is ignored, and flag 1 makes the call one-way with no reply
-            // parcel.
-            this.mRemote.transact(1, data, (Parcel)null, 1);
+            // Flag 1 makes the call one-way with no reply parcel.
+            this.mRemote.transact(code, data, (Parcel)null, 1);
          } finally {
             data.recycle();
          }

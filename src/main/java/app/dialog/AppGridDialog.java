@@ -76,7 +76,7 @@ public class AppGridDialog extends Dialog implements View.OnClickListener {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT, 100);
             params.setMargins(margin, margin, margin, margin);
-            moreAppsButton.setLayoutParams(params);
+            cancelButton.setLayoutParams(params);
         }
     }
 

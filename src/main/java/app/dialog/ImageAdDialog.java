@@ -39,6 +39,7 @@ public class ImageAdDialog extends Dialog {
     private int imageWidth; // 获取到的图片宽度
     private int imageHeight; // 获取到的图片高度
     private Context context;
+    private ImageAdDialog promoDialog;
 
     public ImageAdDialog(Context context, ArrayList apps) {
         super(context);
@@ -58,19 +59,18 @@ public class ImageAdDialog extends Dialog {
 
     public void showAd(Context activity) {
 
-        if (isShowing())
+        if (promoDialog != null && promoDialog.isShowing())
             return;
 
         if (apps.isEmpty())
             return;
 
-        ImageAdDialog promoDialog = new ImageAdDialog(activity, apps);
-        // This index is set on this instance, while the new dialog's own selectedIndex keeps its
-        // default of 0 for onCreate.
-        selectedIndex = new Random().nextInt(apps.size());
+        promoDialog = new ImageAdDialog(activity, apps);
+        // The shown dialog reads its own selectedIndex in onCreate.
+        promoDialog.selectedIndex = new Random().nextInt(apps.size());
 
         try {
-            promoDialog.loadImage(selectedIndex);
+            promoDialog.loadImage(promoDialog.selectedIndex);
         } catch (Exception e) {
         }
 

@@ -4,6 +4,7 @@ import app.support.GridSpacingItemDecoration;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,8 +35,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Lists saved cards in a 3-column grid; reading and deleting the stored list run on one background
- * thread.
+ * Lists saved cards in a 3-column grid; reading the stored list and deleting a card's files run on
+ * one background thread, while the list itself changes on the main thread, where the adapter reads
+ * it.
  */
 public class SavedCardsFragment extends Fragment
 {
@@ -50,6 +52,7 @@ public class SavedCardsFragment extends Fragment
 
     private ExecutorService executor;
     private AtomicBoolean alive;
+    private ProgressDialog deleteDialog;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Nullable
@@ -67,8 +70,10 @@ public class SavedCardsFragment extends Fragment
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(spacingInPixel);
         recyclerView.addItemDecoration(decoration);
 
-        // A single-thread executor runs loads and deletes in the order they are queued.
-        executor = Executors.newSingleThreadExecutor();
+        // A single-thread executor runs loads and deletes in the order they are queued; a view
+        // made again before onDestroy keeps the running one.
+        if(executor == null || executor.isShutdown())
+            executor = Executors.newSingleThreadExecutor();
         alive = new AtomicBoolean(true);
         loadSavedCards();
 
@@ -83,6 +88,11 @@ public class SavedCardsFragment extends Fragment
         // without queuing work.
         alive.set(false);
         executor.shutdownNow();
+        // A delete dropped by shutdownNow never reaches its own dismiss.
+        if(deleteDialog != null)
+        {
+            deleteDialog.dismiss();
+        }
     }
 
     @Override
@@ -111,11 +121,13 @@ public class SavedCardsFragment extends Fragment
             return;
         }
 
-        // Reading the stored list off the main thread, then showing it on the main thread
+        // Reading the stored list off the main thread, then showing it on the main thread; the
+        // context is taken now, as the fragment may be detached by the time the task runs.
+        Context context = requireContext().getApplicationContext();
         executor.execute(() -> {
             // savedCards is replaced from the background thread and read on the main thread in
             // showCards.
-            savedCards = CardListStore.getInstance(getActivity(), "CardList").getCardList();
+            savedCards = CardListStore.getInstance(context, "CardList").getCardList();
             mainHandler.post(() -> {
                 showCards();
             });
@@ -174,22 +186,23 @@ public class SavedCardsFragment extends Fragment
             return;
         }
 
-        ProgressDialog deleteDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.delete));
+        deleteDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.delete));
+        Context context = requireContext().getApplicationContext();
 
         executor.execute(() -> {
             // The card's folder under files/Saved_Cards is named by its card ID; the ID is read
             // from savedCards before the store entry is removed.
-            File file = new File(getActivity().getFilesDir() + File.separator + "Saved_Cards" + File.separator + ((PhotoItem)savedCards.get(index)).getCardId());
-            AppUtils appUtils = new AppUtils(getActivity());
+            File file = new File(context.getFilesDir() + File.separator + "Saved_Cards" + File.separator + ((PhotoItem)savedCards.get(index)).getCardId());
+            AppUtils appUtils = new AppUtils(context);
             Log.e("TAG", "deleted: "+appUtils.deleteRecursive(file));
-
-            // The adapter is only notified afterwards, so the list it shows must be the same one
-            // the store changes.
-            CardListStore.getInstance(getActivity(), "CardList").removeCardById(((PhotoItem)savedCards.get(index)).getCardId());
-            CardListStore.getInstance(getActivity(), "CardList").saveCardList();
 
             mainHandler.post(() ->
             {
+                // The entry is removed here, on the main thread, where the adapter reads the same
+                // list, and the adapter is notified right after.
+                CardListStore.getInstance(context, "CardList").removeCardById(((PhotoItem)savedCards.get(index)).getCardId());
+                CardListStore.getInstance(context, "CardList").saveCardList();
+
                 if(adapter != null)
                 {
                     adapter.notifyDataSetChanged();

@@ -67,13 +67,14 @@ public class AppUtils {
 			file.mkdirs();
 		}
 
+		ZipInputStream zipInput = null;
+		FileOutputStream fileOutput = null;
 		try{
-			ZipInputStream zipInput = new ZipInputStream(
+			zipInput = new ZipInputStream(
 					new BufferedInputStream(new FileInputStream(list + File.separator + fileName)));
 			ZipEntry entry = null;
 			byte[] buf = new byte[5 * 1024];
 			int len = 0;
-			FileOutputStream fileOutput = null;
 			while ((entry = zipInput.getNextEntry()) != null){
 
 				String name = entry.getName().toLowerCase();
@@ -102,6 +103,13 @@ public class AppUtils {
 		}catch (Exception e){
 			Log.e("TAG", "unzippack exception:"+e.toString());
 			e.printStackTrace();
+		}finally {
+			try {
+				if (fileOutput != null) fileOutput.close();
+				if (zipInput != null) zipInput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}

@@ -29,10 +29,8 @@ public abstract class ConsentManager {
                             UserMessagingPlatform.loadConsentForm(activity, consentForm -> {
                                 // Form available
                                 consentForm.show(activity, consentFormError -> {
-                                    // Consent form dismissed
-                                    if (consentFormError == null) {
-                                        if (onComplete != null) onComplete.run();
-                                    }
+                                    // Consent form dismissed, with or without an error
+                                    if (onComplete != null) onComplete.run();
                                 });
                             }, formLoadError -> {
                                 // Form failed to load

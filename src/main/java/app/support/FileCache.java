@@ -81,7 +81,7 @@ public class FileCache {
 			}
 		}
 
-		if (type.equals(Bitmap.class)) {
+		if (type.equals(Bitmap.class) && s != null) {
 			return toBitmap((byte[]) s);
 		} else {
 			return s;
@@ -151,7 +151,7 @@ public class FileCache {
 			}
 
 		}
-		return true;
+		return false;
 	}
 
 	public byte[] toPngBytes(Bitmap bitmap) {

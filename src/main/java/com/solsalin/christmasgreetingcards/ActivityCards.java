@@ -116,6 +116,8 @@ public class ActivityCards extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The banner listener is set again in onResume.
+        application.setBannerListener(null);
     }
 
     @Override

@@ -281,6 +281,7 @@ public class ActivityCollage extends BaseActivity {
         // are rebuilt for the smaller photo count, then the panel returns to the tool list.
         photoPaths.remove(selectedPosition - 1);
         canvas.removeAllViews();
+        collageViews.clear();
         loadCollageList(photoPaths.size());
         onBackRequested();
     }

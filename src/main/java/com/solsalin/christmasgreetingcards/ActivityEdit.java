@@ -1872,6 +1872,8 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         });
 
         photoPickLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+            // A cancelled pick gives no uri and starts no crop.
+            if (uri == null) return;
             Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
 
             if (pendingCropRequest == freeCropRequest) {

@@ -58,7 +58,8 @@ public class ActivitySplash extends Activity {
                         // Replaced so that onPause cancels this delayed navigation rather than the
                         // default one.
                         navigateRunnable = r;
-                        handler.postDelayed(r, 2000);
+                        // A splash already left (onPause finished it) navigates nowhere.
+                        if (!isFinishing()) handler.postDelayed(r, 2000);
                     });
         } else {
             handler.postDelayed(navigateRunnable, 2000);

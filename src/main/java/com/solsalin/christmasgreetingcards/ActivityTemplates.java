@@ -123,6 +123,8 @@ public class ActivityTemplates extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The banner listener is set again in onResume.
+        adsApplication.setBannerListener(null);
     }
 
     @Override

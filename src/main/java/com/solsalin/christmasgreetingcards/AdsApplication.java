@@ -556,7 +556,9 @@ public class AdsApplication extends Application {
 
             String url = bannerList.get(0).getUrl();
 
-            // Rotates the in-house banner image every bannerInterval seconds.
+            // Rotates the in-house banner image every bannerInterval seconds; the timer of an
+            // earlier call stops.
+            if (bannerRotationTimer != null) bannerRotationTimer.cancel();
             bannerRotationTimer = new CountDownTimer( bannerInterval * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
@@ -665,9 +667,10 @@ public class AdsApplication extends Application {
 
     public void loadBanner(final Context context, boolean showBanner) {
         try {
-            // Passing true discards any existing banner reference so that a new request is always
-            // made.
+            // Passing true destroys and discards any existing banner so that a new request is
+            // always made.
             if (showBanner){
+                if (bannerAd != null) bannerAd.destroy();
                 bannerAd = null;
                 bannerLoaded = false;
             }
@@ -788,10 +791,12 @@ public class AdsApplication extends Application {
 
                                     dialog.dismiss();
                                     // interstitialAd is read again when this runs, not when it was
-                                    // posted, so it refers to whatever the field holds at that
-                                    // moment.
-                                    interstitialAd.show(activity);
-                                    timerCompleted = false;
+                                    // posted; an ad shown or closed meanwhile has cleared it, and
+                                    // then nothing is shown.
+                                    if (interstitialAd != null) {
+                                        interstitialAd.show(activity);
+                                        timerCompleted = false;
+                                    }
 
                                 }
                             }, delaySeconds * 1000L);

@@ -17,12 +17,12 @@ class HomeAdListener implements AdsApplication.TemplateCallback {
     @Override
     public void onTemplatesLoaded() {
         if (!fragment.dataStore.getStringPref("TemplateData13").isEmpty()) {
-            fragment.cardView.setVisibility(View.VISIBLE);
             // Posted to the main looper because the callback may arrive off the UI thread, and
-            // fragment transactions must run on the UI thread.
-            new Handler(Looper.getMainLooper()).post(() ->
-                    fragment.showFragment(R.id.nav_cards)
-            );
+            // views and fragment transactions must be touched on the UI thread.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                fragment.cardView.setVisibility(View.VISIBLE);
+                fragment.showFragment(R.id.nav_cards);
+            });
 
         }
     }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
+import app.config.AppPromotionConfig;
 import app.dialog.AppGridDialog;
 import app.dialog.AppPromoDialog;
 import app.dialog.ImageAdDialog;
@@ -114,6 +121,48 @@ public class AdsTest {
         image.performClick();
         assertOpened(SNOW);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theImageDialogShowsEveryPromotionInTurnAndOnlyOneAtATime() throws Exception {
+        Activity home = home();
+        AdsApplication app = (AdsApplication) home.getApplication();
+        List<AppPromotionConfig> promotions = new Gson().fromJson(app.readAssetFile("CustomAdsData.json"),
+                new TypeToken<List<AppPromotionConfig>>() {}.getType());
+        ImageAdDialog ads = new ImageAdDialog(app, new ArrayList<>(promotions));
+        int before = ShadowDialog.getShownDialogs().size();
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            ads.showAd(home);
+            ads.showAd(home);
+            ((ImageAdDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.adImage).performClick();
+            opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
+        assertEquals(20, ShadowDialog.getShownDialogs().size() - before);
+        assertEquals(2, opened.size());
+    }
+
+    /** The app as after an earlier download of a screen config that gives "cards" an interstitial after a 2 s wait. */
+    public static class DelayedInterstitialApp extends AdsApplication {
+        @Override
+        public void onCreate() {
+            new AppUtils(this).putStringPref("AdsData13", "[{\"ScreenName\":\"cards\",\"BannerType\":\"no_ads\","
+                    + "\"InterstitialType\":\"admob\",\"Loading\":2}]");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = DelayedInterstitialApp.class)
+    public void leavingTheAppDuringTheWaitShowsNoInterstitial() throws Exception {
+        Activity home = home();
+        later(30);
+        drawer(home, R.id.nav_gallery);
+        ((ActivityHome) home).getOnBackPressedDispatcher().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gridCancelButton).performClick();
+        later(3);
+        assertEquals(0, interstitialsShown());
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -3,9 +3,12 @@ package com.solsalin.christmasgreetingcards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import app.fragment.CardListFragment;
 import app.fragment.TemplateFragment;
@@ -51,6 +57,20 @@ public class AppStartTest {
         assertFalse(drawer(home).findItem(R.id.nav_cards).isVisible());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nav_menu_gallery),
                 home.getTitle().toString());
+    }
+
+    @Test
+    public void templatesArrivingOffTheMainThreadAfterAnOfflineStartShowTheCards() throws Exception {
+        ConfigHost.unreachable();
+        ActivityHome home = (ActivityHome) AppLauncher.start();
+        new AppUtils(home).putStringPref("TemplateData13", Files.readString(Path.of("stubs/cdn/TemplateData.json")));
+        Thread network = new Thread(new HomeAdListener(home)::onTemplatesLoaded);
+        network.start();
+        network.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mainCard).getVisibility());
+        assertTrue(shown(home) instanceof TemplateFragment);
     }
 
     static Fragment shown(Activity home) {

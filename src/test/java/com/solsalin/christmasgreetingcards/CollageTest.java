@@ -89,10 +89,14 @@ public class CollageTest {
         pick(collage, R.id.editlist, 3, R.id.layoutTheme);
         shown(collage, RED, GREEN);
         assertEquals(2, ((RecyclerView) collage.findViewById(R.id.collage_list)).getAdapter().getItemCount());
+        touch(cells(collage).get(0));
+        pick(collage, R.id.editlist, 0, R.id.layoutTheme); // swap acts on the cells now shown
+        touch(cells(collage).get(1));
+        shown(collage, GREEN, RED);
 
         touch(cells(collage).get(0));
         pick(collage, R.id.editlist, 3, R.id.layoutTheme);
-        shown(collage, RED, GREEN);
+        shown(collage, GREEN, RED);
         TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.colortxt);
         assertEquals(collage.getString(R.string.collage_single), message.getText().toString());
     }

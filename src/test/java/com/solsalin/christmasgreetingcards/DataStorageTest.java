@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
@@ -60,6 +61,28 @@ public class DataStorageTest {
         store.saveCardList();
         assertNull(store().getCardById("20241201_100000"));
         assertEquals(1, store().getCardList().size());
+    }
+
+    @Test
+    public void aListThatCannotBeWrittenReportsFalseAndAnImageNeverSavedLoadsAsNull() {
+        File blocked = new File(app.getExternalFilesDir(null), "aisPreferece/CardList.txt");
+        assertTrue(new File(blocked, "card").mkdirs()); // a folder stands where the list goes
+        assertFalse(FileCache.getInstance(app).saveObject("CardList", new ArrayList<PhotoItem>()));
+        assertNull(FileCache.getInstance(app).loadObject("Background", Bitmap.class));
+    }
+
+    @Test
+    public void templateTextKeepsItsOwnFlipAndFreezeFlags() {
+        RelativeLayout canvas = new RelativeLayout(app);
+        Bitmap card = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        for (boolean flip : new boolean[]{true, false}) {
+            GreetingCardData.TextArtEntity text = GreetingCardData.getDefaultTextArt("Noel");
+            text.setFlip(flip);
+            text.setFreez(!flip);
+            GreetingCardData.TextArtEntity laid = GreetingCardData.getTemplateTextArt(text, "", canvas, card);
+            assertEquals(flip, laid.getFlip());
+            assertEquals(!flip, laid.isFreez());
+        }
     }
 
     @Test

@@ -273,6 +273,21 @@ public class EditorToolsTest {
         assertEquals(0, layers(edit).getAdapter().getItemCount());
     }
 
+    @Test
+    public void resizeHandleOfATurnedBoxResizesAlongTheBoxsOwnAxes() {
+        ActivityEdit edit = open(1, 2);
+        tool(edit, TEXT);
+        ClipArtView sticker = addSticker(edit);
+        for (View box : new View[]{onCanvas(edit, TextArtView.class).get(0), sticker}) {
+            box.setRotation(90);
+            int width = box.getWidth(), height = box.getHeight();
+            // a drag of 40 px to the left runs along the turned box's height
+            swipe(box.findViewById(box == sticker ? R.id.resize_clipArt : R.id.resize_button), 50, 50, 10, 50);
+            assertEquals(width, box.getLayoutParams().width);
+            assertEquals(height + 80, box.getLayoutParams().height);
+        }
+    }
+
     private static ClipArtView addSticker(ActivityEdit edit) {
         tool(edit, STICKER);
         ViewPager pager = edit.findViewById(R.id.stickViewPager);
@@ -319,6 +334,10 @@ public class EditorToolsTest {
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(pick, photo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(photo));
         idle(300);
+        if (photo == null) {
+            assertNull(shadow.getNextStartedActivityForResult()); // no crop screen
+            return null;
+        }
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

@@ -24,11 +24,7 @@ public class FontAdapter extends RecyclerView.Adapter {
     private Activity context;
     private ArrayList fonts;
     private FontSelectionListener listener;
-    /**
-     * Stays null until setFilter runs; until then the highlight step throws and the catch below
-     * swallows it.
-     */
-    private String filter = null;
+    private String filter = "";
 
     public FontAdapter(Activity context, ArrayList fonts) {
         new ArrayList<>();

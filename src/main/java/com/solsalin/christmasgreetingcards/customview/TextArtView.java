@@ -183,13 +183,13 @@ public class TextArtView extends RelativeLayout implements Serializable {
                         if (angle < 0.0f) {
                             angle += 360.0f;
                         }
-                        // Projects the finger's drag onto the box's own rotated x axis, so the
-                        // resize follows the box's orientation. The growth is doubled and the
+                        // Projects the finger's drag onto the box's own rotated x and y axes, so
+                        // the resize follows the box's orientation. The growth is doubled and the
                         // margin moves back by the same delta, which keeps the centre fixed.
                         // Example: with no rotation, dragging 30 px to the right gives detaX = 30,
                         // so the width grows by 60 and leftMargin drops by 30.
                         int detaX = (int) (Math.sqrt((double) (((movedX - downX) * (movedX - downX)) + ((movedY - downY) * (movedY - downY)))) * Math.cos(Math.toRadians((double) (angle - textArtLayout.getRotation()))));
-                        int detaY = (int) (Math.sqrt((double) (((detaX * detaX) + ((movedY - downY) * (movedY - downY))))) * Math.sin(Math.toRadians((double) (angle - textArtLayout.getRotation()))));
+                        int detaY = (int) (Math.sqrt((double) ((((movedX - downX) * (movedX - downX)) + ((movedY - downY) * (movedY - downY))))) * Math.sin(Math.toRadians((double) (angle - textArtLayout.getRotation()))));
                         int newWidth = (detaX * 2) + startWidth;
                         int newHeight = (detaY * 2) + startHeight;
                         try {
@@ -923,7 +923,6 @@ public class TextArtView extends RelativeLayout implements Serializable {
             this.textView.clearOuterShadow();
         }
         if (!(this.innerShadowColor == 0 || !entity.isShadow_inner())) {
-            this.textView.setOuterShadow(this.outerRadius, this.shadowOffsetX, this.shadowOffsetY, this.outerShadowColor);
             this.textView.setInnerShadow(this.innerRadius, this.innerShadowOffsetX, this.innerShadowOffsetY, this.innerShadowColor);
         } else {
             this.textView.clearInnerShadow();

@@ -368,8 +368,7 @@ public class GreetingCardData implements Serializable {
         _textartEntity.params = null;
 
         _textartEntity.setGravity(Gravity.CENTER);
-        // freez is filled from the source entity's getFlip(), not from isFreez().
-        _textartEntity.setFreez(textartEntity.getFlip());
+        _textartEntity.setFreez(textartEntity.isFreez());
         _textartEntity.setVisible(true);
         _textartEntity.setShadow_inner(textartEntity.isShadow_inner());
         _textartEntity.setShadow_outer(textartEntity.isShadow_outer());
