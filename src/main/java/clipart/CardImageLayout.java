@@ -43,7 +43,7 @@ public class CardImageLayout extends LinearLayout {
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131492956, this, true);
+        inflater.inflate(R.layout.layout_card_image, this, true);
 
         // Must be found before initViews, which adds the image view into this frame.
         maskFrame = (MaskableFrameLayout) findViewById(R.id.frame_for_mask_bg);
@@ -89,7 +89,7 @@ public class CardImageLayout extends LinearLayout {
     }
 
     public void applyBackground() {
-        setBackground(ContextCompat.getDrawable(activity, 2131231131));
+        setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_sticker_border));
     }
 
     public void setCornerRadious(int paramint) {

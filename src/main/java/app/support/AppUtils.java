@@ -3,6 +3,7 @@ package app.support;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import listener.UnzipListener;
+import com.solsalin.christmasgreetingcards.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,7 +36,7 @@ public class AppUtils {
 			.cacheInMemory(true).cacheOnDisk(true)
 			.resetViewBeforeLoading(false)
 			.considerExifParams(true)
-			.showImageOnLoading(2131231054) // drawable resource id
+			.showImageOnLoading(R.drawable.placeholder_thumb)
 			.bitmapConfig(Bitmap.Config.ARGB_8888)
 			.build();
 

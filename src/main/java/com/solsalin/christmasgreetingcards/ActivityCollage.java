@@ -122,10 +122,10 @@ public class ActivityCollage extends BaseActivity {
 
     private void setupEditMenu() {
         ArrayList<ThemeItem> themes = new ArrayList<>();
-        themes.add(new ThemeItem(getString(R.string.editor_menu_swap), R.drawable.ic_tab_swap, 2131099762, EditTool.SWAP));
-        themes.add(new ThemeItem(getString(R.string.editor_menu_flip), R.drawable.ic_btn_flip_ful_sel, 2131099764, EditTool.FLIP));
-        themes.add(new ThemeItem(getString(R.string.editor_menu_photo), R.drawable.ic_tab_add_image, 2131099766, EditTool.PHOTO));
-        themes.add(new ThemeItem(getString(R.string.editor_menu_delete), R.drawable.ic_remove_from_canvas, 2131099768, EditTool.DELETE));
+        themes.add(new ThemeItem(getString(R.string.editor_menu_swap), R.drawable.ic_tab_swap, R.color.sub_item1_bg, EditTool.SWAP));
+        themes.add(new ThemeItem(getString(R.string.editor_menu_flip), R.drawable.ic_btn_flip_ful_sel, R.color.sub_item2_bg, EditTool.FLIP));
+        themes.add(new ThemeItem(getString(R.string.editor_menu_photo), R.drawable.ic_tab_add_image, R.color.sub_item3_bg, EditTool.PHOTO));
+        themes.add(new ThemeItem(getString(R.string.editor_menu_delete), R.drawable.ic_remove_from_canvas, R.color.sub_item4_bg, EditTool.DELETE));
         ThemeAdapter adapterTheme = new ThemeAdapter(activity, themes, false);
         adapterTheme.setListener(new ThemeAdapter.ThemeSelectionListener() {
             @Override
@@ -182,10 +182,10 @@ public class ActivityCollage extends BaseActivity {
      * */
     private void setupToolMenu() {
         ArrayList<ThemeItem> themes = new ArrayList<>();
-        themes.add(new ThemeItem(getString(R.string.editor_menu_collage), R.drawable.ic_tab_collage, 2131099762, EditTool.COLLAGE));
-        themes.add(new ThemeItem(getString(R.string.editor_menu_background), R.drawable.ic_tab_bg, 2131099764, EditTool.BACKGROUND));
-        themes.add(new ThemeItem(getString(R.string.collage_spacing), R.drawable.ic_btn_space_sel, 2131099766, EditTool.SPACING));
-        themes.add(new ThemeItem(getString(R.string.collage_canvas), R.drawable.ic_tab_canvas, 2131099768, EditTool.RATIO));
+        themes.add(new ThemeItem(getString(R.string.editor_menu_collage), R.drawable.ic_tab_collage, R.color.sub_item1_bg, EditTool.COLLAGE));
+        themes.add(new ThemeItem(getString(R.string.editor_menu_background), R.drawable.ic_tab_bg, R.color.sub_item2_bg, EditTool.BACKGROUND));
+        themes.add(new ThemeItem(getString(R.string.collage_spacing), R.drawable.ic_btn_space_sel, R.color.sub_item3_bg, EditTool.SPACING));
+        themes.add(new ThemeItem(getString(R.string.collage_canvas), R.drawable.ic_tab_canvas, R.color.sub_item4_bg, EditTool.RATIO));
         ThemeAdapter adapterTheme = new ThemeAdapter(activity, themes, false);
         adapterTheme.setListener(new ThemeAdapter.ThemeSelectionListener() {
             @Override

@@ -976,7 +976,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         editTextInput = new EditText(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editTextInput.setLayoutParams(params);
-        editTextInput.setHint(getString(2131820867));
+        editTextInput.setHint(getString(R.string.hint_enter_text));
         editTextDialogBuilder.setView(editTextInput);
 
         // Underline, italic and bold tags are stripped so the edit field shows plain text.
@@ -1897,7 +1897,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
         undoItem = menu.findItem(R.id.action_undo);
         redoItem = menu.findItem(R.id.action_redo);
-        shareItem = menu.findItem(2131296675);
+        shareItem = menu.findItem(R.id.action_share);
         stickerItem = menu.findItem(R.id.action_stick);
         return true;
     }

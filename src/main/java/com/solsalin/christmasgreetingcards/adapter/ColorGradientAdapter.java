@@ -35,10 +35,10 @@ public class ColorGradientAdapter extends RecyclerView.Adapter {
 
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View colorView = LayoutInflater.from(activity).inflate(2131492947, parent, false);
+        View colorView = LayoutInflater.from(activity).inflate(R.layout.item_color_gradient, parent, false);
         // Swatches are square and sized from the parent's height at creation time, so a parent
         // with zero height yet yields zero or negative size.
-        int imageSize = parent.getHeight() - activity.getResources().getDimensionPixelSize(2131165995);
+        int imageSize = parent.getHeight() - activity.getResources().getDimensionPixelSize(R.dimen.gradient_item_margin);
         colorView.setLayoutParams(new RelativeLayout.LayoutParams(imageSize, imageSize));
         return new ColorViewHolder(colorView);
     }

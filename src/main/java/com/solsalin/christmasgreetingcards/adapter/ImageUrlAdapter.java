@@ -42,7 +42,7 @@ public class ImageUrlAdapter extends RecyclerView.Adapter {
 
     @Override
     public UrlViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View imageView = LayoutInflater.from(activity).inflate(2131492952, parent, false);
+        View imageView = LayoutInflater.from(activity).inflate(R.layout.item_image_url, parent, false);
         // About four per row: quarter width minus a 1/70 gap, so a 1400 px parent gives 350 - 20 =
         // 330 px.
         int imageSize = parent.getWidth() / 4 - parent.getWidth() / 70;

@@ -100,7 +100,7 @@ public class LayerAdapter extends RecyclerView.Adapter
 
     @Override
     public LayerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layerView = LayoutInflater.from(parent.getContext()).inflate(2131492949, parent, false);
+        View layerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layer, parent, false);
         return new LayerViewHolder(layerView);
     }
 
@@ -118,14 +118,14 @@ public class LayerAdapter extends RecyclerView.Adapter
             holder.image.setVisibility(View.VISIBLE);
             holder.textView.setVisibility(View.GONE);
             if (clipArtView.getFreeze()) {
-                holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
+                holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_lock));
             } else {
-                holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
+                holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_unlock));
             }
             if (clipArtView.isEntityVisible()) {
-                holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
+                holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_visible));
             } else {
-                holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
+                holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_hidden));
             }
         } else {
             if (layers.get(position) instanceof TextArtView) {
@@ -134,14 +134,14 @@ public class LayerAdapter extends RecyclerView.Adapter
                 holder.textView.setVisibility(View.VISIBLE);
                 holder.textView.setText(textArtView.getTexts());
                 if (textArtView.getFreeze()) {
-                    holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
+                    holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_lock));
                 } else {
-                    holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
+                    holder.freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_unlock));
                 }
                 if (textArtView.isEntityVisible()) {
-                    holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
+                    holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_visible));
                 } else {
-                    holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
+                    holder.visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_hidden));
                 }
             }
         }
@@ -283,21 +283,21 @@ public class LayerAdapter extends RecyclerView.Adapter
                         ClipArtView clipArtView = (ClipArtView) layers.get(getAdapterPosition());
                         if (clipArtView.getFreeze()) {
                             clipArtView.setFreeze(false);
-                            freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
+                            freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_unlock));
 
                         } else {
                             clipArtView.setFreeze(true);
-                            freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
+                            freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_lock));
                         }
                     } else {
                         if (layers.get(getAdapterPosition()) instanceof TextArtView) {
                             TextArtView textArt = (TextArtView) layers.get(getAdapterPosition());
                             if (textArt.getFreeze()) {
                                 textArt.setFreeze(false);
-                                freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230959));
+                                freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_unlock));
                             } else {
                                 textArt.setFreeze(true);
-                                freezeButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230958));
+                                freezeButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_lock));
                             }
                         }
                     }
@@ -314,21 +314,21 @@ public class LayerAdapter extends RecyclerView.Adapter
                         ClipArtView clipArtView = (ClipArtView) layers.get(getAdapterPosition());
                         if (clipArtView.isEntityVisible()) {
                             clipArtView.setVisible(false);
-                            visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
+                            visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_hidden));
 
                         } else {
                             clipArtView.setVisible(true);
-                            visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
+                            visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_visible));
                         }
                     } else {
                         if (layers.get(getAdapterPosition()) instanceof TextArtView) {
                             TextArtView textArt = (TextArtView) layers.get(getAdapterPosition());
                             if (textArt.isEntityVisible()) {
                                 textArt.setVisible(false);
-                                visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231025));
+                                visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_hidden));
                             } else {
                                 textArt.setVisible(true);
-                                visibleButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231024));
+                                visibleButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layer_visible));
                             }
                         }
                     }

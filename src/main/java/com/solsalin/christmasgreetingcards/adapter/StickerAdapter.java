@@ -36,7 +36,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View stickerView = LayoutInflater.from(activity).inflate(2131492953, parent, false);
+        View stickerView = LayoutInflater.from(activity).inflate(R.layout.item_sticker_category, parent, false);
         // Size is the parent width divided by 4.5, so four full items and half of a fifth are
         // visible.
         int imageSize = (int) (parent.getWidth() / 4.5);
@@ -55,10 +55,10 @@ public class StickerAdapter extends RecyclerView.Adapter {
         // The selected row gets the indicator and the first font style, all others the second.
         if (selectedPosition == holder.getAdapterPosition()) {
             holder.selectedIndicator.setVisibility(View.VISIBLE);
-            holder.nameText.setFontStyle(activity.getString(2131820659));
+            holder.nameText.setFontStyle(activity.getString(R.string.f_bold));
         } else {
             holder.selectedIndicator.setVisibility(View.GONE);
-            holder.nameText.setFontStyle(activity.getString(2131820660));
+            holder.nameText.setFontStyle(activity.getString(R.string.f_regular));
         }
         // The last item hides its divider so none trails the list.
         if (position == stickerPack.getSticker().size() - 1)
@@ -106,14 +106,14 @@ public class StickerAdapter extends RecyclerView.Adapter {
             nameText = itemView.findViewById(R.id.textView);
             selectedIndicator = itemView.findViewById(R.id.indicator);
             divider = itemView.findViewById(R.id.divider);
-            container = itemView.findViewById(2131296594);
+            container = itemView.findViewById(R.id.layoutSticker);
             container.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case 2131296594:
+                case R.id.layoutSticker:
                     if (listener != null) {
                         // The listener is told first, then the highlight moves, so the listener
                         // sees the old selection still set.

@@ -38,7 +38,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     @Override
     public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View thumbnailView = LayoutInflater.from(activity).inflate(2131492951, parent, false);
+        View thumbnailView = LayoutInflater.from(activity).inflate(R.layout.item_saved_card, parent, false);
         // Width is a third of the screen minus 10 px; height uses width divided by 2.11, so a 1080
         // px screen gives 350 by 501.
         int imageWidth = imageHelper.getScreenSize()[0] / 3 - 10;
