@@ -22,6 +22,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,7 +122,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
 
         void onViewSelected(View view);
 
-        void onTextEdit(View view, String str);
+        void onTextEdit(View view, String text);
     }
 
     public interface TextArtViewXYListener {
@@ -149,7 +150,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         this.parentLayout = (RelativeLayout) getParent();
         this.textView = (AutoResizeTextView) findViewById(R.id.autoresized_tv);
         this.textView.setText(this.activity.getString(R.string.text_art));
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         // 400 is the starting size. AutoResizeTextView is given 8 as its minimum, so the text
         // shrinks to fit the box.
         this.textView.setTextSize(400.0f);
@@ -199,35 +200,35 @@ public class TextArtView extends RelativeLayout implements Serializable {
                                 // size. Example: a layout width of 800 allows widths under 1000. A
                                 // side that fails keeps its old size and margin, while the other
                                 // side can still change.
-                                if (newWidth > TypedValue.applyDimension(1, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
+                                if (newWidth > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
                                     if (newWidth < parentLayoutInfo.getLayoutWidth() + (parentLayoutInfo.getLayoutWidth() / 4)) {
                                         layoutParams.width = newWidth;
                                         layoutParams.leftMargin = ((int) startLeftMargin) - detaX;
                                     }
                                 }
 
-                                if (newHeight > TypedValue.applyDimension(1, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
+                                if (newHeight > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
                                     if (newHeight < parentLayoutInfo.getLayoutHeight() + (parentLayoutInfo.getLayoutHeight() / 4)) {
                                         layoutParams.height = newHeight;
                                         layoutParams.topMargin = ((int) startTopMargin) - detaY;
                                     }
                                 }
                             } else {
-                                if (newWidth > TypedValue.applyDimension(1, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
+                                if (newWidth > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
                                     layoutParams.width = newWidth;
                                     layoutParams.leftMargin = ((int) startLeftMargin) - detaX;
                                 }
-                                if (newHeight > TypedValue.applyDimension(1, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
+                                if (newHeight > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
                                     layoutParams.height = newHeight;
                                     layoutParams.topMargin = ((int) startTopMargin) - detaY;
                                 }
                             }
                         } catch (Exception e) {
-                            if (newWidth > TypedValue.applyDimension(1, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
+                            if (newWidth > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
                                 layoutParams.width = newWidth;
                                 layoutParams.leftMargin = ((int) startLeftMargin) - detaX;
                             }
-                            if (newHeight > TypedValue.applyDimension(1, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
+                            if (newHeight > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, TextArtView.this.getResources().getDisplayMetrics())) {
                                 layoutParams.height = newHeight;
                                 layoutParams.topMargin = ((int) startTopMargin) - detaY;
                             }
@@ -258,8 +259,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
                     startWidth = textArtLayout.getWidth();
                     startHeight = textArtLayout.getHeight();
                     textArtLayout.getLocationOnScreen(new int[2]);
-                    startLeftMargin = (float) layoutParams.leftMargin;
-                    startTopMargin = (float) layoutParams.topMargin;
+                    startLeftMargin = layoutParams.leftMargin;
+                    startTopMargin = layoutParams.topMargin;
                 }
                 textArtLayout.invalidate();
                 return true;
@@ -306,8 +307,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
                             rotation += 360;
                         }
                         // A hardware layer is used while rotating, which makes repeated
-                        // setRotation calls cheaper to redraw. 2 is LAYER_TYPE_HARDWARE.
-                        textArtLayout.setLayerType(2, null);
+                        // setRotation calls cheaper to redraw.
+                        textArtLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                         // The modulo keeps the sum under 360 before snapping. Example: a start of
                         // 350 plus a turn of 20 gives 10.
                         setRotationSnapped((startRotation + rotation) % 360.0f);
@@ -385,8 +386,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
         entity.setParams(layoutParams);
     }
 
-    private void setStyle(int i) {
-        this.textView.setTypeface(this.textView.getTypeface(), i);
+    private void setStyle(int style) {
+        this.textView.setTypeface(this.textView.getTypeface(), style);
         this.textView.invalidate();
     }
 
@@ -489,15 +490,15 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 TextArtView.this.dimControls();
                 int rawX = (int) event.getRawX();
                 int rawY = (int) event.getRawY();
-                parentWidth = (float) TextArtView.this.parentLayout.getWidth();
-                parentHeight = (float) TextArtView.this.parentLayout.getHeight();
-                selfWidth = (float) (TextArtView.this.textArtLayout.getWidth() / 2);
-                selfHeight = (float) (TextArtView.this.textArtLayout.getHeight() / 2);
+                parentWidth = TextArtView.this.parentLayout.getWidth();
+                parentHeight = TextArtView.this.parentLayout.getHeight();
+                selfWidth = TextArtView.this.textArtLayout.getWidth() / 2;
+                selfHeight = TextArtView.this.textArtLayout.getHeight() / 2;
                 float centerX = parentWidth / 2.0f;
                 float centerY = parentHeight / 2.0f;
                 // The snap distance is 5 dp, truncated to whole pixels. Example: at density 2.75
                 // it is 13 px.
-                float threshold = (float) ((int) (Resources.getSystem().getDisplayMetrics().density * 5.0f));
+                float threshold = (int) (Resources.getSystem().getDisplayMetrics().density * 5.0f);
                 // X sınıra göre ekranda bir alana denk geliyorsa
                 if (((float) (rawX - TextArtView.this.downX)) > ((float) (-(TextArtView.this.textArtLayout.getWidth() / 2))) && ((float) (rawX - TextArtView.this.downX)) < ((float) (TextArtView.this.parentLayout.getWidth() - (TextArtView.this.textArtLayout.getWidth() / 2)))) {
 
@@ -697,119 +698,119 @@ public class TextArtView extends RelativeLayout implements Serializable {
     }
 
     /**
-     * 0 is start and vertically centred, 1 is centre (17), 2 is end and vertically centred. Other
-     * values leave the gravity unchanged. When z is true, the view is only restored and the entity
+     * 0 is start and vertically centred, 1 is centre, 2 is end and vertically centred. Other
+     * values leave the gravity unchanged. When restoring is true, the view is only restored and the entity
      * and listener are left alone.
      */
-    public void setAlignment(int i, boolean z) {
-        switch (i) {
+    public void setAlignment(int alignment, boolean restoring) {
+        switch (alignment) {
             case 0:
-                this.textView.setGravity(8388627);
+                this.textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 break;
             case 1:
-                this.textView.setGravity(17);
+                this.textView.setGravity(Gravity.CENTER);
                 break;
             case 2:
-                this.textView.setGravity(8388629);
+                this.textView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 break;
         }
-        if (!z) {
+        if (!restoring) {
             GreetingCardData.TextArtEntity clone = cloneEntity(entity);
             GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-            clone2.setAlignment(i);
+            clone2.setAlignment(alignment);
             if (clone.getAlignment() != clone2.getAlignment() && this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setAlignment(i);
+            entity.setAlignment(alignment);
         }
     }
 
-    public void applyFont(String str, boolean z) {
+    public void applyFont(String font, boolean restoring) {
         // A path containing "cache" is loaded as a font file. Any other name is looked up in the
         // app's "Font/" assets. Both calls can throw for a missing font, and setTextArtEntity
         // catches that.
-        if (str.contains("cache")) {
-            setFont(Typeface.createFromFile(new File(str)));
+        if (font.contains("cache")) {
+            setFont(Typeface.createFromFile(new File(font)));
         } else {
-            setFont(Typeface.createFromAsset(this.activity.getAssets(), "Font/" + str));
+            setFont(Typeface.createFromAsset(this.activity.getAssets(), "Font/" + font));
         }
-        if (!z) {
+        if (!restoring) {
             GreetingCardData.TextArtEntity clone = cloneEntity(entity);
             GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-            clone2.setFont(str);
+            clone2.setFont(font);
             if (!clone.getFont().equals(clone2.getFont()) && this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setFont(str);
+            entity.setFont(font);
         }
     }
 
-    public void applyGradient(int i, int i2, int i3) {
-        this.gradientStartColor = i;
-        this.gradientCenterColor = i2;
-        this.gradientEndColor = i3;
+    public void applyGradient(int startColor, int centerColor, int endColor) {
+        this.gradientStartColor = startColor;
+        this.gradientCenterColor = centerColor;
+        this.gradientEndColor = endColor;
         refreshRender();
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
         // Colours are stored as "#RRGGBB". The mask drops the alpha byte. Example: 0x80FF0000 is
         // stored as "#FF0000".
-        clone2.setGradient_start_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
-        clone2.setGradient_center_color(String.format("#%06X", new Object[]{Integer.valueOf(i2 & 16777215)}));
-        clone2.setGradient_end_color(String.format("#%06X", new Object[]{Integer.valueOf(i3 & 16777215)}));
+        clone2.setGradient_start_color(String.format("#%06X", startColor & 16777215));
+        clone2.setGradient_center_color(String.format("#%06X", centerColor & 16777215));
+        clone2.setGradient_end_color(String.format("#%06X", endColor & 16777215));
         // The listener and the entity are only updated when at least one of the three stops
         // differs from what is stored.
         if (!clone.getGradient_start_color().equals(clone2.getGradient_start_color()) || !clone.getGradient_center_color().equals(clone2.getGradient_center_color()) || !clone.getGradient_end_color().equals(clone2.getGradient_end_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setGradient_start_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
-            entity.setGradient_center_color(String.format("#%06X", new Object[]{Integer.valueOf(i2 & 16777215)}));
-            entity.setGradient_end_color(String.format("#%06X", new Object[]{Integer.valueOf(i3 & 16777215)}));
+            entity.setGradient_start_color(String.format("#%06X", startColor & 16777215));
+            entity.setGradient_center_color(String.format("#%06X", centerColor & 16777215));
+            entity.setGradient_end_color(String.format("#%06X", endColor & 16777215));
         }
     }
 
-    public void applyInnerShadowOffset(int i, int i2) {
-        this.innerShadowOffsetX = i;
-        this.innerShadowOffsetY = i2;
+    public void applyInnerShadowOffset(int offsetX, int offsetY) {
+        this.innerShadowOffsetX = offsetX;
+        this.innerShadowOffsetY = offsetY;
         refreshRender();
     }
 
-    public void setInnerOffset(int i, int i2) {
+    public void setInnerOffset(int offsetX, int offsetY) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setInner_x_offset((float) i);
-        clone2.setInner_y_offset((float) i2);
+        clone2.setInner_x_offset(offsetX);
+        clone2.setInner_y_offset(offsetY);
         if ((clone.getInner_x_offset() != clone2.getInner_x_offset() || clone.getInner_y_offset() != clone2.getInner_y_offset()) && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setInner_x_offset((float) i);
-        entity.setInner_y_offset((float) i2);
+        entity.setInner_x_offset(offsetX);
+        entity.setInner_y_offset(offsetY);
     }
 
-    public void applyShadowOffset(int i, int i2) {
-        this.shadowOffsetX = i;
-        this.shadowOffsetY = i2;
+    public void applyShadowOffset(int offsetX, int offsetY) {
+        this.shadowOffsetX = offsetX;
+        this.shadowOffsetY = offsetY;
         refreshRender();
     }
 
-    public void setShadowOffset(int i, int i2) {
+    public void setShadowOffset(int offsetX, int offsetY) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setShadow_x_offset((float) i);
-        clone2.setShadow_y_offset((float) i2);
+        clone2.setShadow_x_offset(offsetX);
+        clone2.setShadow_y_offset(offsetY);
         if ((clone.getShadow_x_offset() != clone2.getShadow_x_offset() || clone.getShadow_y_offset() != clone2.getShadow_y_offset()) && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setShadow_x_offset((float) i);
-        entity.setShadow_y_offset((float) i2);
+        entity.setShadow_x_offset(offsetX);
+        entity.setShadow_y_offset(offsetY);
     }
 
-    public void setInnerShadow(boolean z, int i, int i2) {
+    public void setInnerShadow(boolean enabled, int offsetX, int offsetY) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        this.innerShadowOffsetX = i;
-        this.innerShadowOffsetY = i2;
-        if (z) {
+        this.innerShadowOffsetX = offsetX;
+        this.innerShadowOffsetY = offsetY;
+        if (enabled) {
             // When the shadow is turned on, it uses the colour stored in the entity, with black as
             // the default. When it is off, the colour is 0, which refreshRender treats as "clear
             // the shadow".
@@ -821,28 +822,28 @@ public class TextArtView extends RelativeLayout implements Serializable {
         } else {
             this.innerShadowColor = 0;
         }
-        clone2.setShadow_inner(z);
-        clone2.setInner_x_offset((float) i);
-        clone2.setInner_y_offset((float) i2);
+        clone2.setShadow_inner(enabled);
+        clone2.setInner_x_offset(offsetX);
+        clone2.setInner_y_offset(offsetY);
         // Unlike most "Changed" methods, this always notifies the listener, even when nothing
         // differs.
-        clone2.setShadow_inner_color(String.format("#%06X", new Object[]{Integer.valueOf(this.innerShadowColor & 16777215)}));
+        clone2.setShadow_inner_color(String.format("#%06X", this.innerShadowColor & 16777215));
         if (this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setShadow_inner(z);
-        entity.setInner_x_offset((float) i);
-        entity.setInner_y_offset((float) i2);
-        entity.setShadow_inner_color(String.format("#%06X", new Object[]{Integer.valueOf(this.innerShadowColor & 16777215)}));
+        entity.setShadow_inner(enabled);
+        entity.setInner_x_offset(offsetX);
+        entity.setInner_y_offset(offsetY);
+        entity.setShadow_inner_color(String.format("#%06X", this.innerShadowColor & 16777215));
         refreshRender();
     }
 
-    public void setOuterShadow(boolean z, int i, int i2) {
+    public void setOuterShadow(boolean enabled, int offsetX, int offsetY) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        this.shadowOffsetX = i;
-        this.shadowOffsetY = i2;
-        if (z) {
+        this.shadowOffsetX = offsetX;
+        this.shadowOffsetY = offsetY;
+        if (enabled) {
             if (!entity.getShadow_outer_color().equals("#000000")) {
                 this.outerShadowColor = Color.parseColor(entity.getShadow_outer_color());
             } else {
@@ -851,17 +852,17 @@ public class TextArtView extends RelativeLayout implements Serializable {
         } else {
             this.outerShadowColor = 0;
         }
-        clone2.setShadow_outer(z);
-        clone2.setShadow_x_offset((float) i);
-        clone2.setShadow_y_offset((float) i2);
-        clone2.setShadow_outer_color(String.format("#%06X", new Object[]{Integer.valueOf(this.outerShadowColor & 16777215)}));
+        clone2.setShadow_outer(enabled);
+        clone2.setShadow_x_offset(offsetX);
+        clone2.setShadow_y_offset(offsetY);
+        clone2.setShadow_outer_color(String.format("#%06X", this.outerShadowColor & 16777215));
         if (this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setShadow_outer(z);
-        entity.setShadow_x_offset((float) i);
-        entity.setShadow_y_offset((float) i2);
-        entity.setShadow_outer_color(String.format("#%06X", new Object[]{Integer.valueOf(this.outerShadowColor & 16777215)}));
+        entity.setShadow_outer(enabled);
+        entity.setShadow_x_offset(offsetX);
+        entity.setShadow_y_offset(offsetY);
+        entity.setShadow_outer_color(String.format("#%06X", this.outerShadowColor & 16777215));
         refreshRender();
     }
 
@@ -869,47 +870,35 @@ public class TextArtView extends RelativeLayout implements Serializable {
      * Wraps the text in the order underline, italic, bold. The HTML is parsed only when at least
      * one style is on. The wrapped string, tags included, is what gets stored as the entity text.
      */
-    public void applyText(String str, boolean z) {
-        String str2;
-        String sb;
+    public void applyText(String text, boolean restoring) {
+        String styled;
+        String html;
         if (this.entity.getUnderline()) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("<u>");
-            sb2.append(str);
-            sb2.append("</u>");
-            str2 = sb2.toString();
+            styled = "<u>" + text + "</u>";
         } else {
-            str2 = str;
+            styled = text;
         }
         if (this.entity.isItalic()) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("<i>");
-            sb3.append(str2);
-            sb3.append("</i>");
-            str2 = sb3.toString();
+            styled = "<i>" + styled + "</i>";
         }
         if (this.entity.isBold()) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("<b>");
-            sb4.append(str2);
-            sb4.append("</b>");
-            sb = sb4.toString();
+            html = "<b>" + styled + "</b>";
         } else {
-            sb = str2;
+            html = styled;
         }
         if (this.entity.isBold() || this.entity.isItalic() || this.entity.getUnderline()) {
-            this.textView.setText(Html.fromHtml(sb));
+            this.textView.setText(Html.fromHtml(html));
         } else {
-            this.textView.setText(sb);
+            this.textView.setText(html);
         }
-        if (!z) {
+        if (!restoring) {
             GreetingCardData.TextArtEntity clone = cloneEntity(entity);
             GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-            clone2.setText(sb);
+            clone2.setText(html);
             if (!clone.getText().equals(clone2.getText()) && this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setText(sb);
+            entity.setText(html);
         }
     }
 
@@ -969,19 +958,19 @@ public class TextArtView extends RelativeLayout implements Serializable {
         return entity.getText();
     }
 
-    public void setBgOpacity(float f) {
-        this.backgroundView.setAlpha(f);
+    public void setBgOpacity(float opacity) {
+        this.backgroundView.setAlpha(opacity);
     }
 
-    public void setBgOpacityChanged(float f) {
+    public void setBgOpacityChanged(float opacity) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setBgOpacity(f);
+        clone2.setBgOpacity(opacity);
         if (clone.getBgOpacity() != clone2.getBgOpacity()) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setBgOpacity(f);
+            entity.setBgOpacity(opacity);
         }
     }
 
@@ -990,174 +979,150 @@ public class TextArtView extends RelativeLayout implements Serializable {
      * display. The listener is always notified, and the flag is written last, so the clones still
      * carry the old flag.
      */
-    public void setBold(boolean z) {
-        String str;
-        if (z) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("<b>");
-            sb.append(entity.getText());
-            sb.append("</b>");
-            str = sb.toString();
+    public void setBold(boolean bold) {
+        String text;
+        if (bold) {
+            text = "<b>" + entity.getText() + "</b>";
         } else {
             // Removes every <b> tag in the stored text, not only the outer pair.
-            str = entity.getText().replace("<b>", "").replace("</b>", "");
+            text = entity.getText().replace("<b>", "").replace("</b>", "");
         }
-        if (!this.entity.isItalic() && !this.entity.getUnderline() && !z) {
-            this.textView.setText(str);
+        if (!this.entity.isItalic() && !this.entity.getUnderline() && !bold) {
+            this.textView.setText(text);
         } else if (this.entity.isItalic() || this.entity.getUnderline()) {
-            String sb3 = str;
+            String styled = text;
             if (this.entity.isItalic()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("<i>");
-                sb2.append(str);
-                sb2.append("</i>");
-                sb3 = sb2.toString();
+                styled = "<i>" + text + "</i>";
             }
             if (this.entity.getUnderline()) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("<u>");
-                sb4.append(sb3);
-                sb4.append("</u>");
-                str = sb4.toString();
+                text = "<u>" + styled + "</u>";
             } else {
-                str = sb3;
+                text = styled;
             }
-            this.textView.setText(Html.fromHtml(str));
+            this.textView.setText(Html.fromHtml(text));
         } else {
-            this.textView.setText(Html.fromHtml(str));
+            this.textView.setText(Html.fromHtml(text));
         }
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setBold(z);
+        clone2.setBold(bold);
         if (this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setBold(z);
+        entity.setBold(bold);
     }
 
     /**
      * Freezing hides the handles. Unfreezing does not show them again.
      */
-    public void setFreeze(boolean z) {
-        entity.setFreez(z);
+    public void setFreeze(boolean freeze) {
+        entity.setFreez(freeze);
         if (entity.isFreez()) {
             hideControls();
         }
     }
 
-    public void setInnerRadious(float f) {
-        this.innerRadius = (int) f;
+    public void setInnerRadious(float radius) {
+        this.innerRadius = (int) radius;
         refreshRender();
     }
 
-    public void setInnerRadiousChanged(float f) {
+    public void setInnerRadiousChanged(float radius) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setInner_radius(f);
+        clone2.setInner_radius(radius);
         if (clone.getInner_radius() != clone2.getInner_radius() && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setInner_radius(f);
+        entity.setInner_radius(radius);
     }
 
-    public void setInnerShadowColor(int i) {
-        this.innerShadowColor = i;
+    public void setInnerShadowColor(int color) {
+        this.innerShadowColor = color;
         refreshRender();
     }
 
-    public void setInnerShadowColorChanged(int i) {
+    public void setInnerShadowColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setShadow_inner_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setShadow_inner_color(String.format("#%06X", color & 16777215));
         if (!clone.getShadow_inner_color().equals(clone2.getShadow_inner_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setShadow_inner_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setShadow_inner_color(String.format("#%06X", color & 16777215));
         }
     }
 
     /**
      * Follows the same steps as setBold, for the <i> tags.
      */
-    public void setItalic(boolean z) {
-        String str;
-        if (z) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("<i>");
-            sb.append(entity.getText());
-            sb.append("</i>");
-            str = sb.toString();
+    public void setItalic(boolean italic) {
+        String text;
+        if (italic) {
+            text = "<i>" + entity.getText() + "</i>";
         } else {
-            str = entity.getText().replace("<i>", "").replace("</i>", "");
+            text = entity.getText().replace("<i>", "").replace("</i>", "");
         }
-        if (!this.entity.isBold() && !this.entity.getUnderline() && !z) {
-            this.textView.setText(str);
+        if (!this.entity.isBold() && !this.entity.getUnderline() && !italic) {
+            this.textView.setText(text);
         } else if (this.entity.isBold() || this.entity.getUnderline()) {
-            String sb3 = str;
+            String styled = text;
             if (this.entity.isBold()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("<b>");
-                sb2.append(str);
-                sb2.append("</b>");
-                sb3 = sb2.toString();
+                styled = "<b>" + text + "</b>";
             }
             if (this.entity.getUnderline()) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("<u>");
-                sb4.append(sb3);
-                sb4.append("</u>");
-                str = sb4.toString();
+                text = "<u>" + styled + "</u>";
             } else {
-                str = sb3;
+                text = styled;
             }
-            this.textView.setText(Html.fromHtml(str));
+            this.textView.setText(Html.fromHtml(text));
         } else {
-            this.textView.setText(Html.fromHtml(str));
+            this.textView.setText(Html.fromHtml(text));
         }
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setItalic(z);
+        clone2.setItalic(italic);
         if (this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setItalic(z);
+        entity.setItalic(italic);
     }
 
-    public void setLetterSpace(float f) {
-        this.textView.setLetterSpace(f);
+    public void setLetterSpace(float spacing) {
+        this.textView.setLetterSpace(spacing);
     }
 
-    public void setLetterSpaceChanged(float f) {
+    public void setLetterSpaceChanged(float spacing) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setLetter_space(f);
+        clone2.setLetter_space(spacing);
         if (clone.getLetter_space() != clone2.getLetter_space() && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setLetter_space(f);
+        entity.setLetter_space(spacing);
     }
 
-    public void setLineSpace(float f) {
-        this.textView.setLineSpacing(f, 1.0f);
+    public void setLineSpace(float spacing) {
+        this.textView.setLineSpacing(spacing, 1.0f);
     }
 
-    public void setLineSpaceChanged(float f) {
+    public void setLineSpaceChanged(float spacing) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setLine_space(f);
+        clone2.setLine_space(spacing);
         if (clone.getLine_space() != clone2.getLine_space() && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setLine_space(f);
+        entity.setLine_space(spacing);
     }
 
-    public void setOnTextArtEntityChangeListener(EntityChangeListener entityChangeListener1) {
-        this.entityChangeListener = entityChangeListener1;
+    public void setOnTextArtEntityChangeListener(EntityChangeListener listener) {
+        this.entityChangeListener = listener;
     }
 
-    public void setOnTextArtListener(TextArtListener textArtListener2) {
-        this.textArtListener = textArtListener2;
+    public void setOnTextArtListener(TextArtListener listener) {
+        this.textArtListener = listener;
     }
 
     /**
@@ -1166,92 +1131,92 @@ public class TextArtView extends RelativeLayout implements Serializable {
     public void setOnTextArtMoveListener(TextArtMoveListener textArtMoveListener) {
     }
 
-    public void setOnTextArtRemoveListener(RemoveListener removeListener2) {
-        this.removeListener = removeListener2;
+    public void setOnTextArtRemoveListener(RemoveListener listener) {
+        this.removeListener = listener;
     }
 
     public void setOnTextArtViewXYListener(TextArtViewXYListener listener) {
         this.viewXYListener = listener;
     }
 
-    public void setOuterRadious(float f) {
-        this.outerRadius = (int) f;
+    public void setOuterRadious(float radius) {
+        this.outerRadius = (int) radius;
         refreshRender();
     }
 
-    public void setOuterRadiousChanged(float f) {
+    public void setOuterRadiousChanged(float radius) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setShadow_radius(f);
+        clone2.setShadow_radius(radius);
         if (clone.getShadow_radius() != clone2.getShadow_radius() && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setShadow_radius(f);
+        entity.setShadow_radius(radius);
     }
 
-    public void setOuterShadowColor(int i) {
-        this.outerShadowColor = i;
+    public void setOuterShadowColor(int color) {
+        this.outerShadowColor = color;
         refreshRender();
     }
 
-    public void setOuterShadowColorChanged(int i) {
+    public void setOuterShadowColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setShadow_outer_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setShadow_outer_color(String.format("#%06X", color & 16777215));
         if (!clone.getShadow_outer_color().equals(clone2.getShadow_outer_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setShadow_outer_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setShadow_outer_color(String.format("#%06X", color & 16777215));
         }
     }
 
-    public void setStrokeColor(int i) {
-        this.strokeColor = i;
+    public void setStrokeColor(int color) {
+        this.strokeColor = color;
         refreshRender();
     }
 
-    public void setStrokeColorChanged(int i) {
+    public void setStrokeColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setBorder_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setBorder_color(String.format("#%06X", color & 16777215));
         if (!clone.getBorder_color().equals(clone2.getBorder_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setBorder_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setBorder_color(String.format("#%06X", color & 16777215));
         }
     }
 
-    public void setStrokeSize(float f) {
-        this.strokeSize = f;
+    public void setStrokeSize(float size) {
+        this.strokeSize = size;
         refreshRender();
     }
 
-    public void setStrokeSizeChanged(float f) {
+    public void setStrokeSizeChanged(float size) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setBorder_width(f);
+        clone2.setBorder_width(size);
         if (clone.getBorder_width() != clone2.getBorder_width()) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setBorder_width(f);
+            entity.setBorder_width(size);
         }
     }
 
-    public void setTextAlpha(float f) {
-        this.textView.setAlpha(f);
+    public void setTextAlpha(float alpha) {
+        this.textView.setAlpha(alpha);
     }
 
-    public void setTextAlphaChanged(float f) {
+    public void setTextAlphaChanged(float alpha) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setAlpha(f);
+        clone2.setAlpha(alpha);
         if (clone.getAlpha() != clone2.getAlpha() && this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setAlpha(f);
+        entity.setAlpha(alpha);
     }
 
     public void setTextArtEntity(GreetingCardData.TextArtEntity textArtEntity) {
@@ -1260,8 +1225,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
             setParams(textArtEntity.getParams());
         } else {
             int dimension = (int) getResources().getDimension(R.dimen.topmargin);
-            float applyDimension = 0.0f;
-            float applyDimension2 = TypedValue.applyDimension(1, 12.0f, getResources().getDisplayMetrics());
+            float shift = 0.0f;
+            float defaultShift = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f, getResources().getDisplayMetrics());
             float width = textArtEntity.getWidth();
             float height = textArtEntity.getHeight();
             float x_position = textArtEntity.getX_position();
@@ -1269,24 +1234,24 @@ public class TextArtView extends RelativeLayout implements Serializable {
             // A zero position, or the values 25 and 35, are treated as unset. The
             // R.dimen.topmargin value is used instead, and the box is also shifted back by 12 dp.
             if (x_position == 0.0f || x_position == 25.0f) {
-                x_position = (float) dimension;
-                applyDimension = applyDimension2;
+                x_position = dimension;
+                shift = defaultShift;
             }
             if (y_position == 0.0f || y_position == 35.0f) {
-                y_position = (float) dimension;
-                applyDimension = applyDimension2;
+                y_position = dimension;
+                shift = defaultShift;
             }
             // A zero or 50 width, and a zero or 30 height, are treated as unset. The box becomes a
             // square of screen width / 3.5. Example: on a 1080 px wide screen that is 308 px.
             if (width == 0.0f || width == 50.0f) {
-                width = (float) ((int) (((double) this.screenSize[0]) / 3.5d));
+                width = (int) (((double) this.screenSize[0]) / 3.5d);
             }
             if (height == 0.0f || height == 30.0f) {
-                height = (float) ((int) (((double) this.screenSize[0]) / 3.5d));
+                height = (int) (((double) this.screenSize[0]) / 3.5d);
             }
             // The 12 dp shift is taken off the left and top margins. applyLayout also sets it as a
             // negative right and bottom margin.
-            applyLayout((int) width, (int) height, (int) (x_position - applyDimension), (int) (y_position - applyDimension), applyDimension);
+            applyLayout((int) width, (int) height, (int) (x_position - shift), (int) (y_position - shift), shift);
         }
         // These restore calls pass true, so loading an entity does not fire change events.
         setAlignment(textArtEntity.getAlignment(), true);
@@ -1316,7 +1281,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
             setStrokeSize(0.0f);
         } else {
             setStrokeColor(Color.parseColor(border_color));
-            setStrokeSize((float) ((int) border_width));
+            setStrokeSize((int) border_width);
         }
         String gradient_start_color = textArtEntity.getGradient_start_color();
         String gradient_center_color = textArtEntity.getGradient_center_color();
@@ -1336,26 +1301,14 @@ public class TextArtView extends RelativeLayout implements Serializable {
         // replaces what applyText set earlier in this method.
         if (textArtEntity.isItalic() || textArtEntity.isBold() || textArtEntity.getUnderline()) {
             if (textArtEntity.isItalic()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("<i>");
-                sb.append(text);
-                sb.append("</i>");
-                text = sb.toString();
+                text = "<i>" + text + "</i>";
             }
 
             if (textArtEntity.isBold()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("<b>");
-                sb2.append(text);
-                sb2.append("</b>");
-                text = sb2.toString();
+                text = "<b>" + text + "</b>";
             }
             if (textArtEntity.getUnderline()) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("<u>");
-                sb3.append(text);
-                sb3.append("</u>");
-                text = sb3.toString();
+                text = "<u>" + text + "</u>";
             }
 
             this.textView.setText(Html.fromHtml(text));
@@ -1390,12 +1343,12 @@ public class TextArtView extends RelativeLayout implements Serializable {
         setVisible(textArtEntity.isVisible());
     }
 
-    public void setTextBackground(String str) {
+    public void setTextBackground(String background) {
         // Names containing .png or .jpg are loaded from the "Pattern/" assets and tiled in both
         // directions. Strings containing "#" are parsed as colours. Anything else leaves the
         // background unchanged.
-        if (str.contains(".png") || str.contains(".jpg")) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + str).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
+        if (background.contains(".png") || background.contains(".jpg")) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + background).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
                 @Override
                 public void onResourceReady(Object obj, Transition transition) {
                     applyBitmap((Bitmap) obj, transition);
@@ -1411,17 +1364,17 @@ public class TextArtView extends RelativeLayout implements Serializable {
                     TextArtView.this.backgroundView.setBackground(bitmapDrawable);
                 }
             });
-        } else if (str.contains("#")) {
-            this.backgroundView.setBackgroundColor(Color.parseColor(str));
+        } else if (background.contains("#")) {
+            this.backgroundView.setBackgroundColor(Color.parseColor(background));
         }
     }
 
     /**
      * The image is loaded asynchronously, but the entity and listener are updated straight away.
      */
-    public void setTextBackgroundChanged(String str) {
-        if (str.contains(".png") || str.contains(".jpg")) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + str).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
+    public void setTextBackgroundChanged(String background) {
+        if (background.contains(".png") || background.contains(".jpg")) {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + background).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
                 @Override
                 public void onResourceReady(Object obj, Transition transition) {
                     applyBitmap((Bitmap) obj, transition);
@@ -1437,23 +1390,23 @@ public class TextArtView extends RelativeLayout implements Serializable {
                     TextArtView.this.backgroundView.setBackground(bitmapDrawable);
                 }
             });
-        } else if (str.contains("#")) {
-            this.backgroundView.setBackgroundColor(Color.parseColor(str));
+        } else if (background.contains("#")) {
+            this.backgroundView.setBackgroundColor(Color.parseColor(background));
         }
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setBackground(str);
+        clone2.setBackground(background);
         if (!clone.getBackground().equals(clone2.getBackground())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setBackground(str);
+            entity.setBackground(background);
         }
     }
 
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
         try {
-            this.textView.setTextColor(i);
+            this.textView.setTextColor(color);
             // Setting a solid colour zeroes the gradient stops used by refreshRender, so the
             // gradient no longer covers the colour.
             this.gradientStartColor = 0;
@@ -1465,12 +1418,12 @@ public class TextArtView extends RelativeLayout implements Serializable {
         }
     }
 
-    public void setTextColorChanged(int i) {
+    public void setTextColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
         // A solid colour and a gradient exclude each other. The gradient stops are stored as "0",
         // which setTextArtEntity treats as "no gradient".
-        clone2.setColor(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setColor(String.format("#%06X", color & 16777215));
         clone2.setGradient_start_color(String.valueOf(0));
         clone2.setGradient_center_color(String.valueOf(0));
         clone2.setGradient_end_color(String.valueOf(0));
@@ -1478,117 +1431,105 @@ public class TextArtView extends RelativeLayout implements Serializable {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setColor(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setColor(String.format("#%06X", color & 16777215));
             entity.setGradient_start_color(String.valueOf(0));
             entity.setGradient_center_color(String.valueOf(0));
             entity.setGradient_end_color(String.valueOf(0));
         }
     }
 
-    public void setTextGradientCenter(int i) {
-        this.gradientCenterColor = i;
+    public void setTextGradientCenter(int color) {
+        this.gradientCenterColor = color;
         refreshRender();
     }
 
-    public void setTextGradientCenterColorChanged(int i) {
+    public void setTextGradientCenterColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setGradient_center_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setGradient_center_color(String.format("#%06X", color & 16777215));
         if (!clone.getGradient_center_color().equals(clone2.getGradient_center_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setGradient_center_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setGradient_center_color(String.format("#%06X", color & 16777215));
         }
     }
 
-    public void setTextGradientEnd(int i) {
-        this.gradientEndColor = i;
+    public void setTextGradientEnd(int color) {
+        this.gradientEndColor = color;
         refreshRender();
     }
 
-    public void setTextGradientEndColorChanged(int i) {
+    public void setTextGradientEndColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setGradient_end_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setGradient_end_color(String.format("#%06X", color & 16777215));
         if (!clone.getGradient_end_color().equals(clone2.getGradient_end_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setGradient_end_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setGradient_end_color(String.format("#%06X", color & 16777215));
         }
     }
 
-    public void setTextGradientStart(int i) {
-        this.gradientStartColor = i;
+    public void setTextGradientStart(int color) {
+        this.gradientStartColor = color;
         refreshRender();
     }
 
-    public void setTextGradientStartColorChanged(int i) {
+    public void setTextGradientStartColorChanged(int color) {
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setGradient_start_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+        clone2.setGradient_start_color(String.format("#%06X", color & 16777215));
         if (!clone.getGradient_start_color().equals(clone2.getGradient_start_color())) {
             if (this.entityChangeListener != null) {
                 this.entityChangeListener.onEntityChanged(clone, clone2);
             }
-            entity.setGradient_start_color(String.format("#%06X", new Object[]{Integer.valueOf(i & 16777215)}));
+            entity.setGradient_start_color(String.format("#%06X", color & 16777215));
         }
     }
 
     /**
      * Follows the same steps as setBold, for the <u> tags.
      */
-    public void setUnderline(boolean z) {
-        String str;
-        if (z) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("<u>");
-            sb.append(entity.getText());
-            sb.append("</u>");
-            str = sb.toString();
+    public void setUnderline(boolean underline) {
+        String text;
+        if (underline) {
+            text = "<u>" + entity.getText() + "</u>";
         } else {
-            str = entity.getText().replace("<u>", "").replace("</u>", "");
+            text = entity.getText().replace("<u>", "").replace("</u>", "");
         }
-        Log.e("TAG", "s: " + str);
-        if (!this.entity.isItalic() && !this.entity.isBold() && !z) {
-            this.textView.setText(str);
+        Log.e("TAG", "s: " + text);
+        if (!this.entity.isItalic() && !this.entity.isBold() && !underline) {
+            this.textView.setText(text);
         } else if (this.entity.isItalic() || this.entity.isBold()) {
-            String sb3 = str;
+            String styled = text;
             if (this.entity.isItalic()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("<i>");
-                sb2.append(str);
-                sb2.append("</i>");
-                sb3 = sb2.toString();
+                styled = "<i>" + text + "</i>";
             }
             if (this.entity.isBold()) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("<b>");
-                sb4.append(sb3);
-                sb4.append("</b>");
-                str = sb4.toString();
+                text = "<b>" + styled + "</b>";
             } else {
-                str = sb3;
+                text = styled;
             }
-            this.textView.setText(Html.fromHtml(str));
+            this.textView.setText(Html.fromHtml(text));
         } else {
-            this.textView.setText(Html.fromHtml(str));
+            this.textView.setText(Html.fromHtml(text));
         }
         GreetingCardData.TextArtEntity clone = cloneEntity(entity);
         GreetingCardData.TextArtEntity clone2 = cloneEntity(entity);
-        clone2.setUnderline(z);
+        clone2.setUnderline(underline);
         if (this.entityChangeListener != null) {
             this.entityChangeListener.onEntityChanged(clone, clone2);
         }
-        entity.setUnderline(z);
+        entity.setUnderline(underline);
     }
 
     /**
      * GONE takes the box out of the layout, not only out of the drawing.
      */
-    public void setVisible(boolean z) {
-        entity.setVisible(z);
+    public void setVisible(boolean visible) {
+        entity.setVisible(visible);
         if (entity.isVisible()) {
             setVisibility(View.VISIBLE);
         } else {
@@ -1599,9 +1540,9 @@ public class TextArtView extends RelativeLayout implements Serializable {
     /**
      * A null colour string is ignored. An unparseable one makes Color.parseColor throw.
      */
-    public void setTextColor(String str) {
-        if (str != null) {
-            setTextColor(Color.parseColor(str));
+    public void setTextColor(String color) {
+        if (color != null) {
+            setTextColor(Color.parseColor(color));
         }
     }
 }
