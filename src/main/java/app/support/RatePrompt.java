@@ -7,7 +7,7 @@ public class RatePrompt {
     private static RatePromptListener listener;
 
     public static void checkLaunch(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             if (listener != null) listener.onDeclined();
             return;

@@ -96,7 +96,7 @@ public class ActivityCards extends BaseActivity {
 
         final CardsAdapter adapter = new CardsAdapter(this, categoryObj, false);
         final LinearLayoutManager manager = new GridLayoutManager(this, categoryObj.getGrid());
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView)findViewById(R.id.rv_new)).setLayoutManager(manager);
         ((RecyclerView)findViewById(R.id.rv_new)).addItemDecoration(new GridSpacingItemDecoration(
                 getResources().getDimensionPixelSize(R.dimen.cards_item_margin)));

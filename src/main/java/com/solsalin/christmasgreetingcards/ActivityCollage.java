@@ -160,7 +160,7 @@ public class ActivityCollage extends BaseActivity {
                         // On SDK 32 and below, the gallery intent is used after requesting
                         // permission with request code 10. Newer versions use the system photo
                         // picker, limited to images.
-                        if (android.os.Build.VERSION.SDK_INT <= 32) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                             pickImageFromGallery();
                         } else {
                             PickVisualMediaRequest imageRequest = new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
@@ -480,7 +480,7 @@ public class ActivityCollage extends BaseActivity {
                     canvasContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             mParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                             canvas.setLayoutParams(mParams);
                         }

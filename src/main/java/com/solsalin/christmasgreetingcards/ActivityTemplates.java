@@ -101,7 +101,7 @@ public class ActivityTemplates extends BaseActivity {
                 new GridLayoutManager(activity,
                         categoryItem.getGrid());
 
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         categoryRecyclerView.setLayoutManager(layoutManager);
         categoryRecyclerView.addItemDecoration(
                 new GridSpacingItemDecoration(
