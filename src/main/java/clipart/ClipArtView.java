@@ -495,7 +495,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 if (clipArtListener != null) {
                     // Removal is reported only when a click listener is also set. Without one, the
                     // confirm button does nothing.
-                    clipArtListener.onClick2(container);
+                    clipArtListener.onDeleteClick(container);
                     if (removeListener != null) {
                         removeListener.onRemoved(entity, null);
                     }
@@ -724,7 +724,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     public void onSelect() {
         if (!entity.isFreez()) {
             if (clipArtListener != null) {
-                clipArtListener.onClick2(container);
+                clipArtListener.onDeleteClick(container);
             }
         }
     }
@@ -1037,6 +1037,6 @@ public class ClipArtView extends RelativeLayout implements Serializable {
      * Interface xử lý sự kiện nhấp vào ClipArt.
      */
     public interface OnClipArtListener {
-        void onClick2(View view);
+        void onDeleteClick(View view);
     }
 }

@@ -161,10 +161,10 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
      * list. Every history update passes stepIndex here, so stepIndex must never exceed
      * editSteps.size().
      */
-    private ArrayList copyFirstItems(ArrayList arrayList, int count) {
+    private ArrayList copyFirstItems(ArrayList items, int count) {
         ArrayList newList = new ArrayList();
         for (int i = 0; i < count; i++) {
-            newList.add(arrayList.get(i));
+            newList.add(items.get(i));
         }
         return newList;
     }
@@ -716,7 +716,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
         clipArtView.setOnClipArtListner(new ClipArtView.OnClipArtListener() {
             @Override
-            public void onClick2(View clipArtView) {
+            public void onDeleteClick(View clipArtView) {
                 ((ViewGroup) clipArtView.getParent()).removeView(clipArtView);
                 layerAdapter.removeLayer(clipArtView.getId());
             }
@@ -972,7 +972,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         addTextArt(textArtEntity, false, false);
     }
 
-    private void editTextContent(String text0) {
+    private void editTextContent(String taggedText) {
         editTextInput = new EditText(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editTextInput.setLayoutParams(params);
@@ -980,7 +980,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         editTextDialogBuilder.setView(editTextInput);
 
         // Underline, italic and bold tags are stripped so the edit field shows plain text.
-        String text = text0.replace("<u>", "")
+        String text = taggedText.replace("<u>", "")
                 .replace("</u>", "")
                 .replace("<i>", "")
                 .replace("</i>", "")
@@ -1261,39 +1261,39 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         // asset is used. If the asset also fails, the field keeps its previous value.
         if (!appUtils.getStringPref("CardsData13").equals("")) {
             try {
-                final String data = appUtils.getStringPref("CardsData13");
-                cardsData = gson.fromJson(data, CardsData.class);
+                final String cachedCards = appUtils.getStringPref("CardsData13");
+                cardsData = gson.fromJson(cachedCards, CardsData.class);
             } catch (final Exception e1) {
                 try {
-                    final String data2 = shareHelper.readAssetText("Cards.json");
-                    cardsData = gson.fromJson(data2, CardsData.class);
+                    final String assetCards = shareHelper.readAssetText("Cards.json");
+                    cardsData = gson.fromJson(assetCards, CardsData.class);
                 } catch (final Exception e2) {
                 }
             }
         } else {
             try {
-                final String data2 = shareHelper.readAssetText("Cards.json");
-                cardsData = gson.fromJson(data2, CardsData.class);
+                final String assetCards = shareHelper.readAssetText("Cards.json");
+                cardsData = gson.fromJson(assetCards, CardsData.class);
             } catch (final Exception ignored) {
             }
         }
 
         if (!appUtils.getStringPref("StickerData13").equals("")) {
             try {
-                final String data3 = appUtils.getStringPref("StickerData13");
-                stickerData = gson.fromJson(data3, StickerData.class);
+                final String cachedStickers = appUtils.getStringPref("StickerData13");
+                stickerData = gson.fromJson(cachedStickers, StickerData.class);
             } catch (final Exception e1) {
                 try {
-                    final String data4 = shareHelper.readAssetText("Stickers.json");
-                    stickerData = gson.fromJson(data4, StickerData.class);
+                    final String assetStickers = shareHelper.readAssetText("Stickers.json");
+                    stickerData = gson.fromJson(assetStickers, StickerData.class);
                 } catch (final Exception e2) {
                     e2.printStackTrace();
                 }
             }
         } else {
             try {
-                final String data4 = shareHelper.readAssetText("Stickers.json");
-                stickerData = gson.fromJson(data4, StickerData.class);
+                final String assetStickers = shareHelper.readAssetText("Stickers.json");
+                stickerData = gson.fromJson(assetStickers, StickerData.class);
             } catch (final Exception ignored) {
             }
         }
@@ -1400,7 +1400,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
     /**
@@ -1854,9 +1854,9 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK, so a cancelled pick starts no crop. Both modes crop
-                // into the same cache file, which the next crop overwrites.
-                if (result.getResultCode() == -1) {
+                // A cancelled pick starts no crop. Both modes crop into the same cache file, which
+                // the next crop overwrites.
+                if (result.getResultCode() == RESULT_OK) {
                     Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
 
                     if (pendingCropRequest == freeCropRequest) {

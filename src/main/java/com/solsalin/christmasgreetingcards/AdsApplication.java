@@ -139,8 +139,8 @@ public class AdsApplication extends Application {
     private int interstitialInterval = 30;
     private int bannerInterval = 10;
 
-    private static ReviewInfo billingProduct;
-    private static ReviewManager billingClient;
+    private static ReviewInfo reviewInfo;
+    private static ReviewManager reviewManager;
 
     /**
      * context must be an Activity. The cast throws otherwise. A missing handler for the URL is
@@ -170,17 +170,17 @@ public class AdsApplication extends Application {
     }
 
     /**
-     * The product fetched here is kept in a static field. showAppRater does nothing until this
+     * The ReviewInfo fetched here is kept in a static field. showAppRater does nothing until this
      * task succeeds.
      */
-    public void initBilling(Context context) {
-        billingClient = ReviewManagerFactory.create(context);
-        Task request = billingClient.requestReviewFlow();
+    public void initReview(Context context) {
+        reviewManager = ReviewManagerFactory.create(context);
+        Task request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    billingProduct = (ReviewInfo) task.getResult();
+                    reviewInfo = (ReviewInfo) task.getResult();
                 }
             }
         });
@@ -189,7 +189,7 @@ public class AdsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        initBilling(this);
+        initReview(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         context = getApplicationContext();
         prefs = new AppUtils(context);
@@ -262,10 +262,10 @@ public class AdsApplication extends Application {
         MobileAds.initialize(this);
         final List<String> testDeviceIds = new ArrayList<String>();
         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        RequestConfiguration t2 = new RequestConfiguration.Builder()
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder()
                 .setTestDeviceIds(testDeviceIds)
                 .build();
-        MobileAds.setRequestConfiguration(t2);
+        MobileAds.setRequestConfiguration(requestConfiguration);
         interstitialAd = null;
         bannerAd = null;
         loadInterstitial();
@@ -615,7 +615,7 @@ public class AdsApplication extends Application {
         ConnectivityManager connectivityManager =  (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // API 23 added getActiveNetwork. Only Wi-Fi, cellular, Ethernet and Bluetooth transports
         // count as connected.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network networkCapabilities = connectivityManager.getActiveNetwork();
             if (networkCapabilities == null) {
                 return false; // No active network
@@ -1080,24 +1080,20 @@ public class AdsApplication extends Application {
 
     public void showAppRater(final Context context, SharedPreferences.Editor editor) {
 
-        final Context cont = context;
-        final SharedPreferences.Editor editor1 = editor;
-
-        // Without a fetched product, no flow is started and the preferences stay unchanged.
-        if (billingProduct != null){
-            Task flow = billingClient.launchReviewFlow((Activity) context, billingProduct);
+        // Without a fetched ReviewInfo, no flow is started and the preferences stay unchanged.
+        if (reviewInfo != null){
+            Task flow = reviewManager.launchReviewFlow((Activity) context, reviewInfo);
             flow.addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     // Success suppresses further prompts. Any other result resets launch_count to
                     // 0, so the prompt cycle starts over.
                     if(task.isSuccessful()){
-                        editor1.putBoolean("dontshowagain", true);
-                        editor1.apply();
+                        editor.putBoolean("dontshowagain", true);
+                        editor.apply();
                     } else {
-                        SharedPreferences prefs1 = context.getSharedPreferences("apprater", 0);
-                        editor1.putLong("launch_count", 0);
-                        editor1.apply();
+                        editor.putLong("launch_count", 0);
+                        editor.apply();
                     }
                 }
             });
@@ -1105,9 +1101,8 @@ public class AdsApplication extends Application {
             flow.addOnCanceledListener(new OnCanceledListener() {
                 @Override
                 public void onCanceled() {
-                    SharedPreferences prefs1 = cont.getSharedPreferences("apprater", 0);
-                    editor1.putLong("launch_count", 0);
-                    editor1.apply();
+                    editor.putLong("launch_count", 0);
+                    editor.apply();
                 }
             });
 

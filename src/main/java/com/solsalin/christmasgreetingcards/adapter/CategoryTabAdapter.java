@@ -93,7 +93,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnCategorySelectListener {
-        void onCategorySelect(int i);
+        void onCategorySelect(int position);
     }
 
 
@@ -103,8 +103,8 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
         Log.e(activity.getLocalClassName(), "listCategory: " + list.size());
     }
 
-    public void bindCategoryTab(CategoryTabHolder holder, int i) {
-        holder.nameView.setText(((WordingData.WordingItem) categories.get(i)).getName());
+    public void bindCategoryTab(CategoryTabHolder holder, int position) {
+        holder.nameView.setText(((WordingData.WordingItem) categories.get(position)).getName());
         // Compares with the holder's adapter position rather than the bind argument.
         if (selectedPosition == holder.getAdapterPosition()) {
             holder.selectedIndicator.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
             holder.nameView.setTextColor(ContextCompat.getColorStateList(activity, R.color.color_cat_text));
         }
         // The last tab has no divider after it.
-        if (i == categories.size() - 1) {
+        if (position == categories.size() - 1) {
             holder.divider.setVisibility(View.GONE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
@@ -126,9 +126,8 @@ public class CategoryTabAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        List list = categories;
-        if (list != null) {
-            return list.size();
+        if (categories != null) {
+            return categories.size();
         }
         return 0;
     }

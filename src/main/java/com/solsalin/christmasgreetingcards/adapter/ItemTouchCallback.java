@@ -10,7 +10,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private final ItemTouchListener listener;
 
     public interface ItemTouchListener {
-        void onItemMoved(int i, int i2);
+        void onItemMoved(int fromPosition, int toPosition);
 
         void onItemReleased(LayerAdapter.LayerViewHolder layerViewHolder);
 

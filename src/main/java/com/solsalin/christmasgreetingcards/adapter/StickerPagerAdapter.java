@@ -1,6 +1,7 @@
 package com.solsalin.christmasgreetingcards.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     private OnStickerSelectListener itemSelectListener;
 
     public interface OnStickerSelectListener {
-        void onStickerSelect(String str);
+        void onStickerSelect(String stickerPath);
     }
 
     public StickerPagerAdapter(Activity activity, StickerData stickerData) {
@@ -53,12 +54,12 @@ public class StickerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Each page inflates its own item_theme layout, and it is added to the pager before it is
         // returned, as ViewPager expects.
-        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.item_theme, container, false);
         RecyclerView rvStickerPage = layout.findViewById(R.id.rv_stickers);
         ((ViewPager) container).addView(layout);
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this.activity, 4);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvStickerPage.setLayoutManager(linearLayoutManager);
         final Activity activity = this.activity;
         // The spacing decoration reads the span count of 4 from the grid above, so it lines up with the columns.
@@ -72,9 +73,9 @@ public class StickerPagerAdapter extends PagerAdapter {
         imageURLAdapter.setUrlClickListener(new ImageUrlAdapter.UrlClickListener() {
             // The click index is into this page's sticker array, and the selected URL is passed on
             // only when a listener has been set.
-            public void onUrlClick(int i) {
+            public void onUrlClick(int position) {
                 if (StickerPagerAdapter.this.itemSelectListener != null) {
-                    StickerPagerAdapter.this.itemSelectListener.onStickerSelect((String) sticker.getArray().get(i));
+                    StickerPagerAdapter.this.itemSelectListener.onStickerSelect((String) sticker.getArray().get(position));
                 }
             }
         });

@@ -24,26 +24,26 @@ public class TextAdapter extends RecyclerView.Adapter {
 
 
     public interface OnTextClickListener {
-        void onTextClick(int i);
+        void onTextClick(int position);
     }
 
-    public TextAdapter(Activity activity, ArrayList<String> arrayList) {
+    public TextAdapter(Activity activity, ArrayList<String> texts) {
         this.activity = activity;
-        this.items = arrayList;
+        this.items = texts;
 
     }
 
     public void bindText(TextHolder textHolder, int position) {
-        textHolder.textView.setText((CharSequence) items.get(position));
+        textHolder.textView.setText(items.get(position));
     }
 
-    public TextHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_text, viewGroup, false);
+    public TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(activity).inflate(R.layout.item_text, parent, false);
         // Items take the parent's current width, which is zero if the parent has not been laid out
         // yet when the holder is created.
-        int measuredWidth = viewGroup.getWidth();
-        inflate.setLayoutParams(new RelativeLayout.LayoutParams(measuredWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        return new TextHolder(inflate);
+        int measuredWidth = parent.getWidth();
+        itemView.setLayoutParams(new RelativeLayout.LayoutParams(measuredWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        return new TextHolder(itemView);
     }
 
 
@@ -52,7 +52,6 @@ public class TextAdapter extends RecyclerView.Adapter {
     }
 
     public int getItemCount() {
-        ArrayList<String> items = this.items;
         if (items != null) {
             return items.size();
         }

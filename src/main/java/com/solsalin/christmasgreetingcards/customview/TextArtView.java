@@ -280,14 +280,14 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         parentLayout = (RelativeLayout) getParent();
-                        int[] iArr = new int[2];
-                        parentLayout.getLocationOnScreen(iArr);
+                        int[] parentLocation = new int[2];
+                        parentLayout.getLocationOnScreen(parentLocation);
                         startRotation = textArtLayout.getRotation();
                         // The pivot is the box centre in screen coordinates: the parent's screen
                         // position, plus the box's margins, plus half its size. Raw event
                         // coordinates are measured in the same space.
-                        pivotX = iArr[0] + layoutParams.leftMargin + (getWidth() / 2);
-                        pivotY = iArr[1] + layoutParams.topMargin + (getHeight() / 2);
+                        pivotX = parentLocation[0] + layoutParams.leftMargin + (getWidth() / 2);
+                        pivotY = parentLocation[1] + layoutParams.topMargin + (getHeight() / 2);
                         // downY is also y-up, so it matches the angle formula used on move.
                         downX = movedX - pivotX;
                         downY = pivotY - movedY;
@@ -364,7 +364,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
      * box reach that far past the parent's edge.
      */
     private void applyLayout(int width, int height, int leftMargin, int topMargin, float bottomMargin) {
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.leftMargin = leftMargin;
@@ -440,9 +440,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
             // A frozen box only forwards a click on finger-down. It returns false, so the touch is
             // not consumed and can reach views below.
             if (entity.isFreez()) {
-                // Masking with 255 removes the pointer index bits, which leaves only the action. 0
-                // is ACTION_DOWN.
-                if ((event.getAction() & 255) == 0) {
+                // Masking removes the pointer index bits, which leaves only the action.
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     textArtLayout.performClick();
                 }
 
@@ -462,7 +461,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 return false;
             }
 
-            int action = event.getAction() & 255;
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
 
             if (action == MotionEvent.ACTION_DOWN) {
                 TextArtView.this.textArtLayout.performClick();
@@ -1350,8 +1349,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
         if (background.contains(".png") || background.contains(".jpg")) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + background).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
                 @Override
-                public void onResourceReady(Object obj, Transition transition) {
-                    applyBitmap((Bitmap) obj, transition);
+                public void onResourceReady(Object resource, Transition transition) {
+                    applyBitmap((Bitmap) resource, transition);
                 }
 
                 @Override
@@ -1376,8 +1375,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
         if (background.contains(".png") || background.contains(".jpg")) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).asBitmap().load("file:///android_asset/Pattern/" + background).placeholder(R.drawable.ic_loading_cion_svg_final)).error(R.drawable.ic_loading_cion_svg_final)).into(new CustomTarget() {
                 @Override
-                public void onResourceReady(Object obj, Transition transition) {
-                    applyBitmap((Bitmap) obj, transition);
+                public void onResourceReady(Object resource, Transition transition) {
+                    applyBitmap((Bitmap) resource, transition);
                 }
 
                 @Override

@@ -224,7 +224,7 @@ public class GreetingCardData implements Serializable {
      * content_layout. Position and size are scaled, the url is resolved against the sticker
      * folder, and null color or tag fall back to "". clipArtEntity must not be null.
      */
-    public static GreetingCardData.ClipArtEntity getTemplateClipArt(GreetingCardData.ClipArtEntity clipArtEntity, String pathTemplateStickers, RelativeLayout content_layout, Bitmap background2) {
+    public static GreetingCardData.ClipArtEntity getTemplateClipArt(GreetingCardData.ClipArtEntity clipArtEntity, String pathTemplateStickers, RelativeLayout content_layout, Bitmap backgroundBitmap) {
         GreetingCardData data = new GreetingCardData();
         GreetingCardData.ClipArtEntity _clipArtEntity = new GreetingCardData.ClipArtEntity();
         // Scales the template's x from background-bitmap pixels to content_layout pixels. The cast
@@ -232,17 +232,17 @@ public class GreetingCardData implements Serializable {
         // 101, layout width 1080, bitmap width 2160 gives 101*1080/2160 = 50, not 50.5. A bitmap
         // width of 0 throws ArithmeticException, so call this only after layout, with a decoded
         // bitmap.
-        _clipArtEntity.x_position = (int)clipArtEntity.getX_position()*content_layout.getWidth()/background2.getWidth();
+        _clipArtEntity.x_position = (int)clipArtEntity.getX_position()*content_layout.getWidth()/backgroundBitmap.getWidth();
         // Same scaling on the vertical axis, using heights: y 300, layout height 960, bitmap
         // height 1920 gives 150. The cast truncates the source y before the multiply.
-        _clipArtEntity.y_position = (int)clipArtEntity.getY_position()*content_layout.getHeight()/background2.getHeight();
+        _clipArtEntity.y_position = (int)clipArtEntity.getY_position()*content_layout.getHeight()/backgroundBitmap.getHeight();
         _clipArtEntity.setZ_position(clipArtEntity.getZ_position());
         // Width scales by the horizontal ratio, like x, so the sticker keeps its place and size
         // relative to the background. Width 200 with 1080/2160 becomes 100.
-        _clipArtEntity.width = (int)clipArtEntity.getWidth()*content_layout.getWidth()/background2.getWidth();
+        _clipArtEntity.width = (int)clipArtEntity.getWidth()*content_layout.getWidth()/backgroundBitmap.getWidth();
         // Height scales by the vertical ratio. When the two ratios differ, the sticker's aspect
         // ratio changes with the layout.
-        _clipArtEntity.height = (int) clipArtEntity.getHeight()*content_layout.getHeight() / background2.getHeight();
+        _clipArtEntity.height = (int) clipArtEntity.getHeight()*content_layout.getHeight() / backgroundBitmap.getHeight();
         _clipArtEntity.setRotation(clipArtEntity.getRotation());
         if (clipArtEntity.getColor() != null){
             _clipArtEntity.setColor(clipArtEntity.getColor());
@@ -277,19 +277,19 @@ public class GreetingCardData implements Serializable {
      * art. Every null string field gets a fixed fallback, so the later drawing code only has to
      * handle the fallback values. textartEntity must not be null.
      */
-    public static GreetingCardData.TextArtEntity getTemplateTextArt(GreetingCardData.TextArtEntity textartEntity, String pathTemplatesFonts, RelativeLayout content_layout, Bitmap background2) {
+    public static GreetingCardData.TextArtEntity getTemplateTextArt(GreetingCardData.TextArtEntity textartEntity, String pathTemplatesFonts, RelativeLayout content_layout, Bitmap backgroundBitmap) {
         GreetingCardData data = new GreetingCardData();
         GreetingCardData.TextArtEntity _textartEntity = new GreetingCardData.TextArtEntity();
 
         // Same pixel scaling as the clip art path: (int)x * layoutWidth / bitmapWidth in integer
         // math, truncated. A zero-width bitmap throws ArithmeticException.
-        _textartEntity.setX_position((int)textartEntity.getX_position()*content_layout.getWidth()/background2.getWidth());
-        _textartEntity.setY_position((int)textartEntity.getY_position()*content_layout.getHeight()/background2.getHeight());
+        _textartEntity.setX_position((int)textartEntity.getX_position()*content_layout.getWidth()/backgroundBitmap.getWidth());
+        _textartEntity.setY_position((int)textartEntity.getY_position()*content_layout.getHeight()/backgroundBitmap.getHeight());
         _textartEntity.setZ_position(textartEntity.getZ_position());
         // Width and height scale on separate axes. A 400x100 box with ratios 0.5 and 0.25 becomes
         // 200x25.
-        _textartEntity.setWidth((int)textartEntity.getWidth()*content_layout.getWidth()/background2.getWidth());
-        _textartEntity.setHeight((int)textartEntity.getHeight()*content_layout.getHeight()/background2.getHeight());
+        _textartEntity.setWidth((int)textartEntity.getWidth()*content_layout.getWidth()/backgroundBitmap.getWidth());
+        _textartEntity.setHeight((int)textartEntity.getHeight()*content_layout.getHeight()/backgroundBitmap.getHeight());
         _textartEntity.setRotation(textartEntity.getRotation());
         _textartEntity.setTag(textartEntity.getTag());
         if (textartEntity.getFont() != null) {
