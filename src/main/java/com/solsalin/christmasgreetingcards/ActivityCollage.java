@@ -319,7 +319,7 @@ public class ActivityCollage extends BaseActivity {
                 }
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 canvas.setLayoutParams(layoutParams);
             }
         });
@@ -481,7 +481,7 @@ public class ActivityCollage extends BaseActivity {
                         @Override
                         public void run() {
                             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            mParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            mParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             canvas.setLayoutParams(mParams);
                         }
                     });

@@ -1679,7 +1679,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                 }
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) canvasWidth, (int) canvasHeight);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 canvasFrame.setLayoutParams(params);
             }
         });
