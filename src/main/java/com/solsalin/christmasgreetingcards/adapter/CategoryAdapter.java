@@ -109,7 +109,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         } else {
             holder.container.setVisibility(View.VISIBLE);
         }
-        holder.titleView.setText((CharSequence) ((CategoryData.CategoryItem) categories.get(position)).getName().get(language));
+        holder.titleView.setText(((CategoryData.CategoryItem) categories.get(position)).getName().get(language));
         setupTemplateList(holder.templateList, (CategoryData.CategoryItem) categories.get(position));
         // Must stay after the lookup above, because the flag is shared by every row.
         languageMatched = false;
