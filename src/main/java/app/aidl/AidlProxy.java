@@ -41,8 +41,8 @@ public abstract class AidlProxy implements IInterface {
    protected final void transactOneway(int code, Parcel data) {
       try {
          try {
-            // Flag 1 makes the call one-way with no reply parcel.
-            this.mRemote.transact(code, data, (Parcel)null, 1);
+            // A one-way call has no reply parcel.
+            this.mRemote.transact(code, data, null, IBinder.FLAG_ONEWAY);
          } finally {
             data.recycle();
          }

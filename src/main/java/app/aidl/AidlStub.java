@@ -22,9 +22,9 @@ public abstract class AidlStub extends Binder implements IInterface {
 
    @Override
    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      // Codes above 0xFFFFFF (16777215) go to Binder first for system transactions; only unhandled
+      // Codes above LAST_CALL_TRANSACTION go to Binder first for system transactions; only unhandled
       // ones reach dispatch.
-      if (code > 16777215) {
+      if (code > IBinder.LAST_CALL_TRANSACTION) {
          if (super.onTransact(code, data, reply, flags)) {
             return true;
          }

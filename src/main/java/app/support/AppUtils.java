@@ -43,7 +43,7 @@ public class AppUtils {
 	public AppUtils(Context context) {
 		this.context = context;
 		prefs = context.getSharedPreferences(
-				context.getPackageName(), 0);
+				context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	public static void hideKeyboard(Activity activity) {

@@ -24,8 +24,8 @@ public abstract class ConsentManager {
                 () -> {
                     // Consent info updated
                     if (consentInformation.isConsentFormAvailable()) {
-                        // Show the form when reconsent is requested or consent status is 2 (required)
-                        if (forReconsent || consentInformation.getConsentStatus() == 2) {
+                        // Show the form when reconsent is requested or consent is required
+                        if (forReconsent || consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             UserMessagingPlatform.loadConsentForm(activity, consentForm -> {
                                 // Form available
                                 consentForm.show(activity, consentFormError -> {
@@ -56,10 +56,10 @@ public abstract class ConsentManager {
      * Determines if the user may need to provide consent before using the app.
      *
      * @param context The application or activity context
-     * @return true unless the consent status is 1 (not required)
+     * @return true unless the consent status is NOT_REQUIRED
      */
     public static boolean isConsentRequired(Context context) {
-        return UserMessagingPlatform.getConsentInformation(context).getConsentStatus() != 1;
+        return UserMessagingPlatform.getConsentInformation(context).getConsentStatus() != ConsentInformation.ConsentStatus.NOT_REQUIRED;
     }
 
     /**

@@ -45,7 +45,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
@@ -60,9 +60,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // An action state of 0 means idle, so the listener hears only about the start of a drag or
-        // swipe.
-        if (actionState != 0 && (viewHolder instanceof LayerAdapter.LayerViewHolder)) {
+        // The listener hears only about the start of a drag or swipe, not the return to idle.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && (viewHolder instanceof LayerAdapter.LayerViewHolder)) {
             this.listener.onItemSelected((LayerAdapter.LayerViewHolder) viewHolder);
         }
         super.onSelectedChanged(viewHolder, actionState);
