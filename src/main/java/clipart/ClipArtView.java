@@ -44,7 +44,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
     private View borderView; // Viền của clipart
 
     // Quản lý layout template
-    private LayoutScaler layoutTemplate; // Đối tượng chứa thông tin template, như kích thước layout
+    private LayoutScaler layoutScaler; // Đối tượng chứa thông tin template, như kích thước layout
     private int layoutWidth, layoutHeight; // Chiều rộng và chiều cao của container khi bắt đầu thay đổi kích thước
 
     // Xử lý sự kiện listener
@@ -77,7 +77,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
 
         // Gán giá trị context và kích thước layout template
         this.context = context;
-        layoutTemplate = layoutScaler;
+        this.layoutScaler = layoutScaler;
         screenSize = new ShareHelper(context).getScreenSize();// Lấy kích thước màn hình từ ShareHelper
 
         container = this; // Khởi tạo container chứa toàn bộ clipart
@@ -117,7 +117,7 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                 if (entity.isFreez()) { // Nếu clipart đã đóng băng (freeze), bỏ qua sự kiện
                     // A frozen clipart still forwards a tap on ACTION_DOWN so it can be selected.
                     // Returning false lets the event fall through without starting a drag.
-                    if ((event.getAction() & MotionEvent.ACTION_MASK) == 0) {
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                         container.performClick(); // Gọi sự kiện click nếu clipart đang bị đóng băng
                     }
                     return false;
@@ -319,15 +319,15 @@ public class ClipArtView extends RelativeLayout implements Serializable {
                         int newLayoutHeight = (int) (layoutHeight + 2 * rotatedDeltaY);
 
                         try {
-                            if (layoutTemplate != null) {
+                            if (layoutScaler != null) {
                                 // Nếu có template thì điều chỉnh theo tỷ lệ template
-                                if (newLayoutWidth > layoutTemplate.getLayoutWidth() / 7 && newLayoutWidth < layoutTemplate.getLayoutWidth() + layoutTemplate.getLayoutWidth() / 4) {
+                                if (newLayoutWidth > layoutScaler.getLayoutWidth() / 7 && newLayoutWidth < layoutScaler.getLayoutWidth() + layoutScaler.getLayoutWidth() / 4) {
                                     layoutParams.width = newLayoutWidth;
                                     layoutParams.leftMargin = startLeftMargin - rotatedDeltaX;
                                 }
                                 // The lower bound for height also uses the template width, while
                                 // the upper bound uses the template height.
-                                if (newLayoutHeight > layoutTemplate.getLayoutWidth() / 7 && newLayoutHeight < layoutTemplate.getLayoutHeight() + layoutTemplate.getLayoutHeight() / 4) {
+                                if (newLayoutHeight > layoutScaler.getLayoutWidth() / 7 && newLayoutHeight < layoutScaler.getLayoutHeight() + layoutScaler.getLayoutHeight() / 4) {
                                     layoutParams.height = newLayoutHeight;
                                     layoutParams.topMargin = startTopMargin - rotatedDeltaY;
                                 }

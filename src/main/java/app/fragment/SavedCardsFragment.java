@@ -99,7 +99,7 @@ public class SavedCardsFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        // Set after opening a card from onRemoveClick, so the list is read again when the user
+        // Set after opening a card from onOpenClick, so the list is read again when the user
         // comes back.
         if(reopenOnResume)
         {
@@ -160,14 +160,13 @@ public class SavedCardsFragment extends Fragment
             }
 
             @Override
-            public void onEditClick(int position)
+            public void onDeleteClick(int position)
             {
-                // The edit callback asks to delete, while onRemoveClick opens the editor.
                 confirmDelete(position);
             }
 
             @Override
-            public void onRemoveClick(int position)
+            public void onOpenClick(int position)
             {
                 Intent intent = new Intent(getActivity(), ActivityEdit.class);
                 intent.putExtra("IMAGE", "SAVEDCARDS");

@@ -12,25 +12,20 @@ public final class RewardedAdLoader implements Runnable {
 
     public final Context context;
     public final String adUnitId;
-    public final AdRequest requestBuilder;
+    public final AdRequest adRequest;
     public final RewardedAdLoadCallback callback;
 
-    public RewardedAdLoader(Context context, String adUnitId, AdRequest requestBuilder, RewardedAdLoadCallback callback) {
+    public RewardedAdLoader(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
-        this.requestBuilder = requestBuilder;
+        this.adRequest = adRequest;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequest requestBuilder = this.requestBuilder;
-        RewardedAdLoadCallback callback = this.callback;
-
         try {
-            RewardedAd.load(context, adUnitId, requestBuilder, callback);
+            RewardedAd.load(context, adUnitId, adRequest, callback);
         } catch (IllegalStateException e) {
             Log.w("RewardedAd.load", e);
         }

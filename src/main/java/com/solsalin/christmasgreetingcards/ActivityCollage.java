@@ -232,7 +232,7 @@ public class ActivityCollage extends BaseActivity {
         currentPanel = in;
     }
 
-    private ActivityResultLauncher pickImageLauncher() {
+    private ActivityResultLauncher registerPickImageLauncher() {
         return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult r) {
@@ -546,15 +546,15 @@ public class ActivityCollage extends BaseActivity {
 
     private int photoIndex = 0;
 
-    private void loadCollageList(final int Path) {
+    private void loadCollageList(final int photoCount) {
         AssetManager assets = getAssets();
         // Layout thumbnails live in an asset folder named after the photo count. If listing fails,
         // the previous names are kept.
         try {
-            collageNames = new ArrayList(Arrays.asList(assets.list("Collages/" + Path)));
+            collageNames = new ArrayList(Arrays.asList(assets.list("Collages/" + photoCount)));
         } catch (Exception e) {
         }
-        CollageAdapter adapterCollage = new CollageAdapter(activity, collageNames, Path + "");
+        CollageAdapter adapterCollage = new CollageAdapter(activity, collageNames, photoCount + "");
         adapterCollage.setListener(new CollageAdapter.CollageSelectConfirmListener() {
             @Override
             public void onCollageSelected(int position) {
@@ -562,7 +562,7 @@ public class ActivityCollage extends BaseActivity {
                 // updates only reach the current cells.
                 canvas.removeAllViews();
                 collageViews.clear();
-                loadCollageLayout(Path, position);
+                loadCollageLayout(photoCount, position);
             }
         });
         collageOptionList.setAdapter(adapterCollage);
@@ -570,7 +570,7 @@ public class ActivityCollage extends BaseActivity {
         collageOptionList.post(new Runnable() {
             @Override
             public void run() {
-                loadCollageLayout(Path, 0);
+                loadCollageLayout(photoCount, 0);
             }
         });
     }
@@ -653,7 +653,7 @@ public class ActivityCollage extends BaseActivity {
         showExitDialog();
         // Both result launchers are registered during onCreate, as the Activity Result API
         // requires registration before the activity is started.
-        pickImageLauncher = pickImageLauncher();
+        pickImageLauncher = registerPickImageLauncher();
 
         pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
             if (uri != null) {

@@ -266,17 +266,17 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                         @Override
                         public void run() {
                             for (int j = 0; j < bundle.getClipArtEntity().size(); j++) {
-                                GreetingCardData.ClipArtEntity clipEntity = GreetingCardData.getTemplateClipArt((GreetingCardData.ClipArtEntity) bundle.getClipArtEntity().get(j), shareHelper.toFileUrl(stickersDir), canvasLayout, baseBitmap);
+                                GreetingCardData.ClipArtEntity clipEntity = GreetingCardData.getTemplateClipArt(bundle.getClipArtEntity().get(j), shareHelper.toFileUrl(stickersDir), canvasLayout, baseBitmap);
                                 addClipArt(clipEntity, false, true);
                             }
 
                             for (int j = 0; j < bundle.getTextArtEntity().size(); j++) {
-                                GreetingCardData.TextArtEntity textEntity = GreetingCardData.getTemplateTextArt((GreetingCardData.TextArtEntity) bundle.getTextArtEntity().get(j), fontsDirBuilder.toString(), canvasLayout, baseBitmap);
+                                GreetingCardData.TextArtEntity textEntity = GreetingCardData.getTemplateTextArt(bundle.getTextArtEntity().get(j), fontsDirBuilder.toString(), canvasLayout, baseBitmap);
                                 addTextArt(textEntity, false, true);
                             }
 
                             for (int j = 0; j < bundle.getIMAGEBean().size(); j++) {
-                                addImageBean((ImageBean) bundle.getIMAGEBean().get(j), baseBitmap.getWidth(), baseBitmap.getHeight());
+                                addImageBean(bundle.getIMAGEBean().get(j), baseBitmap.getWidth(), baseBitmap.getHeight());
                             }
 
                             clearSelection();
@@ -418,17 +418,17 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                 int cardNo = getIntent().getIntExtra("position", 0);
 
                 for (int i = 0; i < cardsData.getCards().size(); i++) {
-                    if (((CardsData.CardCategory) cardsData.getCards().get(i)).getCat_no() == categoryNo) {
+                    if (cardsData.getCards().get(i).getCat_no() == categoryNo) {
                         categoryIndex = i;
-                        for (int j = 0; j < ((CardsData.CardCategory) cardsData.getCards().get(i)).getCards_details().size(); j++) {
-                            if (((CardsData.CardCategory.CardItem) ((CardsData.CardCategory) cardsData.getCards().get(i)).getCards_details().get(j)).getCard_no() == cardNo) {
+                        for (int j = 0; j < cardsData.getCards().get(i).getCards_details().size(); j++) {
+                            if (cardsData.getCards().get(i).getCards_details().get(j).getCard_no() == cardNo) {
                                 this.cardIndex = j;
                             }
                         }
                     }
                 }
 
-                final String card_path = ((CardsData.CardCategory.CardItem) ((CardsData.CardCategory) cardsData.getCards().get(categoryIndex)).getCards_details().get(cardIndex)).getCard_path();
+                final String card_path = cardsData.getCards().get(categoryIndex).getCards_details().get(cardIndex).getCard_path();
 
                 if (card_path.contains(".zip")){
                     loadTemplate(card_path,FileUtils.getTemplateId(card_path));
@@ -508,7 +508,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         stickerThumbs.clear();
 
         for (int i = 0; i < stickerData.getSticker().size(); i++) {
-            stickerThumbs.add(((StickerData.StickerItem) stickerData.getSticker().get(i)).getThumb());
+            stickerThumbs.add(stickerData.getSticker().get(i).getThumb());
         }
 
         StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(activity, stickerData);
@@ -1093,7 +1093,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
 
         stickerThumbRecycler = (RecyclerView) findViewById(R.id.stick_recycler);
         // Thumbnail strip height is screen width / 4.5. For example, 1080 gives 240.
-        int itemHeight = (int) ((double) shareHelper.getScreenSize()[0] / 4.5);
+        int itemHeight = (int) (shareHelper.getScreenSize()[0] / 4.5);
         stickerThumbRecycler.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
         LinearLayoutManager horizontalLM = new LinearLayoutManager(this);
         horizontalLM.setOrientation(RecyclerView.HORIZONTAL);
@@ -1148,13 +1148,13 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         textControlPanel = findViewById(R.id.textControlPanel);
         textControlPanel.setOnTextControlPanelListener(new TextControlPanel.OnTextControlPanelListener() {
             @Override
-            public void onTextArtApplied(TextArtView textArtView) {
+            public void onDuplicateRequested(TextArtView textArtView) {
                 clearSelection();
                 addTextArt(textArtView.cloneEntity(textArtView.getTextArtEntity()), false, false);
             }
 
             @Override
-            public void onTextsApplied(String text) {
+            public void onEditRequested(String text) {
                 editTextContent(text);
             }
 
@@ -1576,12 +1576,12 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                         }
 
                         for (int i = 0; i < cardItem.getClipartList().size(); i++) {
-                            GreetingCardData.ClipArtEntity templateClipArt = GreetingCardData.getSavedClipArt(activity, (GreetingCardData.ClipArtEntity) cardItem.getClipartList().get(i));
+                            GreetingCardData.ClipArtEntity templateClipArt = GreetingCardData.getSavedClipArt(activity, cardItem.getClipartList().get(i));
                             addClipArt(templateClipArt, false, true);
                         }
 
                         for (int i = 0; i < cardItem.getTextartList().size(); i++) {
-                            GreetingCardData.TextArtEntity templateTextArt = GreetingCardData.getSavedTextArt((GreetingCardData.TextArtEntity) cardItem.getTextartList().get(i));
+                            GreetingCardData.TextArtEntity templateTextArt = GreetingCardData.getSavedTextArt(cardItem.getTextartList().get(i));
                             // Saved text using a font from a "cache" path has that path
                             // registered, without duplicates, so the font can be picked again.
                             if (templateTextArt.getFont().contains("cache") && !fontPaths.contains(templateTextArt.getFont())) {
@@ -1592,7 +1592,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
                         }
 
                         for (int i = 0; i < cardItem.getChildViewList().size(); i++) {
-                            addZoomImage((ImageBean) cardItem.getChildViewList().get(i));
+                            addZoomImage(cardItem.getChildViewList().get(i));
                         }
 
                         clearSelection();
@@ -1614,7 +1614,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void addFrameImages(int categoryIndex, int cardIndex, int resizeWidth, int resizeHeight) {
-        List<CardsData.CardCategory.CardItem.FrameItem> frameItems = ((CardsData.CardCategory.CardItem) ((CardsData.CardCategory) cardsData.getCards().get(categoryIndex)).getCards_details().get(cardIndex)).getFrame();
+        List<CardsData.CardCategory.CardItem.FrameItem> frameItems = cardsData.getCards().get(categoryIndex).getCards_details().get(cardIndex).getFrame();
 
         if (frameItems != null) {
             int frameCount = frameItems.size();
@@ -1751,7 +1751,7 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
         stepIndex--;
     }
 
-    void onCreateChildSteps() {
+    void refreshBanner() {
         String image = getIntent().getStringExtra("IMAGE");
         if (image != null) {
             if (!image.equals("TEMPLATES")) {
@@ -1944,6 +1944,6 @@ public class ActivityEdit extends BaseActivity implements AdapterView.OnItemClic
     protected void onResume() {
         super.onResume();
         // The banner is refreshed on every resume, and again whenever its load state changes.
-        onCreateChildSteps();
+        refreshBanner();
     }
 }

@@ -207,9 +207,9 @@ public class ActivityHome extends BaseActivity
                             if (data != null) {
                                 // Every pick crops into the same fixed cache file, so each crop
                                 // overwrites the last one.
-                                Uri sourceUri = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
+                                Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
                                 if (data.getData() != null)
-                                    UCrop.of(data.getData(), sourceUri)
+                                    UCrop.of(data.getData(), destinationUri)
                                             .start(activity);
                             }
                         }
@@ -218,8 +218,8 @@ public class ActivityHome extends BaseActivity
 
         singlePickLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
             if (uri != null) {
-                Uri sourceUri = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
-                UCrop.of(uri, sourceUri)
+                Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "croppedImage.jpg"));
+                UCrop.of(uri, destinationUri)
                         .start(activity);
             } else {
                 Log.d("PhotoPicker", "No media selected");

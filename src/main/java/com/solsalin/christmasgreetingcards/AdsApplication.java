@@ -616,11 +616,11 @@ public class AdsApplication extends Application {
         // API 23 added getActiveNetwork. Only Wi-Fi, cellular, Ethernet and Bluetooth transports
         // count as connected.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Network networkCapabilities = connectivityManager.getActiveNetwork();
-            if (networkCapabilities == null) {
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            if (activeNetwork == null) {
                 return false; // No active network
             }
-            android.net.NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(networkCapabilities);
+            android.net.NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
             return capabilities != null &&
                     (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
@@ -665,18 +665,18 @@ public class AdsApplication extends Application {
     public void onAdEvent(String eventName, String eventValue) {
     }
 
-    public void loadBanner(final Context context, boolean showBanner) {
+    public void loadBanner(final Context context, boolean forceReload) {
         try {
             // Passing true destroys and discards any existing banner so that a new request is
             // always made.
-            if (showBanner){
+            if (forceReload){
                 if (bannerAd != null) bannerAd.destroy();
                 bannerAd = null;
                 bannerLoaded = false;
             }
 
             // This guard prevents a second request while a banner is loading or loaded, when
-            // showBanner is false.
+            // forceReload is false.
             if (bannerAd == null && !bannerLoaded){
                 bannerAd = new AdView(context);
                 bannerAd.setAdSize(AdSize.BANNER);

@@ -30,7 +30,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     private ShareHelper imageHelper;
 
     public ThumbnailAdapter(Activity activity, ArrayList thumbnails) {
-        new ArrayList<>();
         this.activity = activity;
         this.thumbnails = thumbnails;
         this.imageHelper = new ShareHelper(activity);
@@ -97,10 +96,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     listener.onThumbnailClick(getAdapterPosition());
                     break;
                 case R.id.editButton:
-                    listener.onEditClick(getAdapterPosition());
+                    listener.onDeleteClick(getAdapterPosition());
                     break;
                 case R.id.removeButton:
-                    listener.onRemoveClick(getAdapterPosition());
+                    listener.onOpenClick(getAdapterPosition());
                     break;
             }
         }
@@ -110,9 +109,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         void onThumbnailClick(int position);
 
-        void onEditClick(int position);
+        void onDeleteClick(int position);
 
-        void onRemoveClick(int position);
+        void onOpenClick(int position);
 
     }
 

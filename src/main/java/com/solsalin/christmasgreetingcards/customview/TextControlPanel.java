@@ -71,12 +71,12 @@ public class TextControlPanel extends LinearLayout implements View.OnClickListen
         /**
          * Duplicate: the editor adds a copy of this text box.
          */
-        void onTextArtApplied(TextArtView textArtView);
+        void onDuplicateRequested(TextArtView textArtView);
 
         /**
          * Edit: the box's stored text, for the editor's edit-text dialog.
          */
-        void onTextsApplied(String text);
+        void onEditRequested(String text);
 
         void onPanelClosed();
     }
@@ -317,11 +317,11 @@ public class TextControlPanel extends LinearLayout implements View.OnClickListen
             return;
         } else if (id == R.id.panelEdit) {
             if (listener != null) {
-                listener.onTextsApplied(textArtView.getTexts());
+                listener.onEditRequested(textArtView.getTexts());
             }
         } else if (id == R.id.panelCopy) {
             if (listener != null) {
-                listener.onTextArtApplied(textArtView);
+                listener.onDuplicateRequested(textArtView);
             }
         } else if (id == R.id.panelBold) {
             textArtView.setBold(!textArtView.getTextArtEntity().isBold());
