@@ -44,22 +44,20 @@ public class ActivitySplash extends Activity {
         boolean isNetworkAvailable = adsApplication.isNetworkAvailable();
 
         if (isNetworkAvailable) {
-            Activity activity = this;
-            ConsentManager.requestConsent(activity,
+            ConsentManager.requestConsent(this,
                     false,
                     () -> {
                         adsApplication.initMobileAds();
 
                         // Navigate only after the ads SDK has been initialized
-                        Runnable r = () -> {
+                        // Replaced so that onPause cancels this delayed navigation rather than the
+                        // default one.
+                        navigateRunnable = () -> {
                             startActivity(new Intent(getApplicationContext(), ActivityHome.class));
                             finish();
                         };
-                        // Replaced so that onPause cancels this delayed navigation rather than the
-                        // default one.
-                        navigateRunnable = r;
                         // A splash already left (onPause finished it) navigates nowhere.
-                        if (!isFinishing()) handler.postDelayed(r, 2000);
+                        if (!isFinishing()) handler.postDelayed(navigateRunnable, 2000);
                     });
         } else {
             handler.postDelayed(navigateRunnable, 2000);

@@ -125,7 +125,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
             container = itemView.findViewById(R.id.ll_header);
             titleView = itemView.findViewById(R.id.tv_title);
-            titleView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            titleView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Uses the holder's current adapter position, not the one captured at bind
                     // time, so the click opens the right category after the list changes.

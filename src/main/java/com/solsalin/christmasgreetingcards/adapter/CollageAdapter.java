@@ -33,7 +33,6 @@ public class CollageAdapter extends RecyclerView.Adapter {
     private int selected = 0;
 
     public CollageAdapter(Activity activity, ArrayList items, String folder) {
-        new ArrayList<>();
         this.context = activity;
         this.items = items;
         this.folder = folder;

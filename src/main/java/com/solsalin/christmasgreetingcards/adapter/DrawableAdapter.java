@@ -28,7 +28,6 @@ public class DrawableAdapter extends RecyclerView.Adapter {
     private int selected = 1;
 
     public DrawableAdapter(Activity context, ArrayList drawables) {
-        new ArrayList<>();
         this.context = context;
         this.drawables = drawables;
     }

@@ -27,7 +27,6 @@ public class FontAdapter extends RecyclerView.Adapter {
     private String filter = "";
 
     public FontAdapter(Activity context, ArrayList fonts) {
-        new ArrayList<>();
         this.context = context;
         this.fonts = fonts;
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsalin.christmasgreetingcards.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +27,6 @@ public class IconAdapter extends RecyclerView.Adapter {
     private int selected = 0;
 
     public IconAdapter(Activity context, List<Integer> icons) {
-        new ArrayList<>();
         this.context = context;
         this.icons = icons;
     }

@@ -31,7 +31,6 @@ public class PatternAdapter extends RecyclerView.Adapter {
     private int selected = 0;
 
     public PatternAdapter(Activity activity, ArrayList patterns) {
-        new ArrayList<>();
         this.context = activity;
         this.patterns = patterns;
     }

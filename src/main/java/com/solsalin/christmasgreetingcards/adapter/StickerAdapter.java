@@ -50,8 +50,8 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSticker(StickerViewHolder holder, int position) {
-        ImageLoader.getInstance().displayImage(((StickerData.StickerItem) stickerPack.getSticker().get(position)).getThumb(), holder.thumb, AppUtils.imageOptions);
-        holder.nameText.setText(((StickerData.StickerItem) stickerPack.getSticker().get(position)).getName());
+        ImageLoader.getInstance().displayImage(stickerPack.getSticker().get(position).getThumb(), holder.thumb, AppUtils.imageOptions);
+        holder.nameText.setText(stickerPack.getSticker().get(position).getName());
         // The selected row gets the indicator and the first font style, all others the second.
         if (selectedPosition == holder.getAdapterPosition()) {
             holder.selectedIndicator.setVisibility(View.VISIBLE);

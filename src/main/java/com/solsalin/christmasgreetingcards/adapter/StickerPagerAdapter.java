@@ -61,13 +61,12 @@ public class StickerPagerAdapter extends PagerAdapter {
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this.activity, 4);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvStickerPage.setLayoutManager(linearLayoutManager);
-        final Activity activity = this.activity;
         // The spacing decoration reads the span count of 4 from the grid above, so it lines up with the columns.
         rvStickerPage.addItemDecoration(new GridSpacingItemDecoration(activity.getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
         ArrayList list = new ArrayList();
-        final StickerData.StickerItem sticker = (StickerData.StickerItem) this.stickers.getSticker().get(position);
+        final StickerData.StickerItem sticker = this.stickers.getSticker().get(position);
         for (int i = 0; i < sticker.getArray().size(); i++) {
-            list.add((String) sticker.getArray().get(i));
+            list.add(sticker.getArray().get(i));
         }
         ImageUrlAdapter imageURLAdapter = new ImageUrlAdapter(this.activity, list);
         imageURLAdapter.setUrlClickListener(new ImageUrlAdapter.UrlClickListener() {
@@ -75,7 +74,7 @@ public class StickerPagerAdapter extends PagerAdapter {
             // only when a listener has been set.
             public void onUrlClick(int position) {
                 if (StickerPagerAdapter.this.itemSelectListener != null) {
-                    StickerPagerAdapter.this.itemSelectListener.onStickerSelect((String) sticker.getArray().get(position));
+                    StickerPagerAdapter.this.itemSelectListener.onStickerSelect(sticker.getArray().get(position));
                 }
             }
         });

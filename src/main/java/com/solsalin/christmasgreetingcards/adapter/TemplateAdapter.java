@@ -42,12 +42,12 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTemplate(TemplateHolder holder, int position) {
-        if (((CategoryData.CategoryItem.TemplateItem) this.category.getTemplates().get(position)).isAd()) {
+        if (this.category.getTemplates().get(position).isAd()) {
             holder.adBadge.setVisibility(View.VISIBLE);
         } else {
             holder.adBadge.setVisibility(View.GONE);
         }
-        ImageLoader.getInstance().displayImage(((CategoryData.CategoryItem.TemplateItem) this.category.getTemplates().get(position)).getThumb(), holder.thumbnail, this.imageOptions);
+        ImageLoader.getInstance().displayImage(this.category.getTemplates().get(position).getThumb(), holder.thumbnail, this.imageOptions);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         public void onClick(View v) {
             if (v.getId() == R.id.container) {
-                CategoryData.CategoryItem.TemplateItem template = (CategoryData.CategoryItem.TemplateItem) TemplateAdapter.this.category.getTemplates().get(getAdapterPosition());
+                CategoryData.CategoryItem.TemplateItem template = TemplateAdapter.this.category.getTemplates().get(getAdapterPosition());
                 // An editable template opens the editor only when the network is available, since
                 // the card is loaded from its URL.
                 if (!template.isAd()) {

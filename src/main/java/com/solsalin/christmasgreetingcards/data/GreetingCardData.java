@@ -65,10 +65,9 @@ public class GreetingCardData implements Serializable {
     }
     /**
      * Default sticker at (25,25) with size 50x50, opaque, not flipped, effectId -1 and no layout
-     * params. The new GreetingCardData in the body is never used.
+     * params.
      */
     public static GreetingCardData.ClipArtEntity getDefaultClipArt(String url){
-        GreetingCardData PosterData = new GreetingCardData();
         GreetingCardData.ClipArtEntity clipArtEntity = new GreetingCardData.ClipArtEntity();
         clipArtEntity.x_position = 25;
         clipArtEntity.y_position = 25;
@@ -93,7 +92,6 @@ public class GreetingCardData implements Serializable {
      * font", "no border color" and "no gradient".
      */
     public static GreetingCardData.TextArtEntity getDefaultTextArt(String text){
-        GreetingCardData PosterData = new GreetingCardData();
         GreetingCardData.TextArtEntity textArtEntity=new GreetingCardData.TextArtEntity();
         textArtEntity.setX_position(25);
         textArtEntity.setY_position(35);
@@ -141,7 +139,6 @@ public class GreetingCardData implements Serializable {
      * bytes and id 0. context is not used.
      */
     public static GreetingCardData.ClipArtEntity getSavedClipArt(Context context, GreetingCardData.ClipArtEntity _clipArtEntity) {
-        GreetingCardData PosterData = new GreetingCardData();
         GreetingCardData.ClipArtEntity clipArtEntity = new GreetingCardData.ClipArtEntity();
         clipArtEntity.x_position = _clipArtEntity.getX_position();
         clipArtEntity.y_position = _clipArtEntity.getY_position();
@@ -170,7 +167,6 @@ public class GreetingCardData implements Serializable {
      * copied. underline is set twice, with the same value both times.
      */
     public static GreetingCardData.TextArtEntity getSavedTextArt(GreetingCardData.TextArtEntity _textArtEntity) {
-        GreetingCardData PosterData = new GreetingCardData();
         GreetingCardData.TextArtEntity textArtEntity=new GreetingCardData.TextArtEntity();
         textArtEntity.setX_position(_textArtEntity.getX_position());
         textArtEntity.setY_position(_textArtEntity.getY_position());
@@ -225,7 +221,6 @@ public class GreetingCardData implements Serializable {
      * folder, and null color or tag fall back to "". clipArtEntity must not be null.
      */
     public static GreetingCardData.ClipArtEntity getTemplateClipArt(GreetingCardData.ClipArtEntity clipArtEntity, String pathTemplateStickers, RelativeLayout content_layout, Bitmap backgroundBitmap) {
-        GreetingCardData data = new GreetingCardData();
         GreetingCardData.ClipArtEntity _clipArtEntity = new GreetingCardData.ClipArtEntity();
         // Scales the template's x from background-bitmap pixels to content_layout pixels. The cast
         // applies to the position alone, so the rest is int arithmetic and the result truncates: x
@@ -278,7 +273,6 @@ public class GreetingCardData implements Serializable {
      * handle the fallback values. textartEntity must not be null.
      */
     public static GreetingCardData.TextArtEntity getTemplateTextArt(GreetingCardData.TextArtEntity textartEntity, String pathTemplatesFonts, RelativeLayout content_layout, Bitmap backgroundBitmap) {
-        GreetingCardData data = new GreetingCardData();
         GreetingCardData.TextArtEntity _textartEntity = new GreetingCardData.TextArtEntity();
 
         // Same pixel scaling as the clip art path: (int)x * layoutWidth / bitmapWidth in integer
