@@ -101,10 +101,14 @@ public class AdsTest {
 
     /** The app as after an earlier download of a screen config that gives "cards" the image dialog. */
     public static class CachedConfigApp extends AdsApplication {
+        String interstitial() {
+            return "\"InterstitialType\":\"in_house_dialog\",\"Loading\":0";
+        }
+
         @Override
         public void onCreate() {
             new AppUtils(this).putStringPref("AdsData13", "[{\"ScreenName\":\"cards\",\"BannerType\":\"no_ads\","
-                    + "\"InterstitialType\":\"in_house_dialog\",\"Loading\":0}]");
+                    + interstitial() + "}]");
             super.onCreate();
         }
     }
@@ -143,12 +147,10 @@ public class AdsTest {
     }
 
     /** The app as after an earlier download of a screen config that gives "cards" an interstitial after a 2 s wait. */
-    public static class DelayedInterstitialApp extends AdsApplication {
+    public static class DelayedInterstitialApp extends CachedConfigApp {
         @Override
-        public void onCreate() {
-            new AppUtils(this).putStringPref("AdsData13", "[{\"ScreenName\":\"cards\",\"BannerType\":\"no_ads\","
-                    + "\"InterstitialType\":\"admob\",\"Loading\":2}]");
-            super.onCreate();
+        String interstitial() {
+            return "\"InterstitialType\":\"admob\",\"Loading\":2";
         }
     }
 
